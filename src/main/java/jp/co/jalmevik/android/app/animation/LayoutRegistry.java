@@ -1,0 +1,70 @@
+package jp.co.jalmevik.android.app.animation;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.ViewGroup;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import jp.co.jalmevik.android.app.MainActivity;
+import jp.co.jalmevik.android.app.R;
+import jp.co.jalmevik.android.app.view.FooterBar;
+import jp.co.jalmevik.android.app.view.HeaderBar;
+import jp.co.jalmevik.android.app.view.OverlayView;
+
+/**
+ * LayoutManagerの設定ヘルパ
+ */
+public class LayoutRegistry {
+	//名前とViewの対応
+	private static Map namedViews;
+	//表示位置関連
+	public static final Map<String, Integer> positionTypes;
+	public static final Map<String, Integer> gravities;
+
+	static {
+		positionTypes = new HashMap<String, Integer>();
+		positionTypes.put("fixed", 1);
+		positionTypes.put("system", 2);
+		gravities = new HashMap<String, Integer>();
+		gravities.put("left", Gravity.LEFT);
+		gravities.put("center", Gravity.CENTER);
+		gravities.put("right", Gravity.RIGHT);
+	}
+
+	/** 表示位置の種別を取得. **/
+	public static int getPositionType(final String name) {
+		if (positionTypes.containsKey(name)) {
+			return positionTypes.get(name);
+		}
+		return 1;
+	}
+
+	/** 配置を取得. **/
+	public static int getGravity(final String name) {
+		if (gravities.containsKey(name)) {
+			return gravities.get(name);
+		}
+		return Gravity.LEFT;
+	}
+
+	/** 登録. **/
+	public static void registerViews(Context context) {
+		namedViews = new HashMap();
+		HeaderBar headerBar = (HeaderBar)((MainActivity)context).findViewById(R.id.headerHome);
+		FooterBar footerBar = (FooterBar)((MainActivity)context).findViewById(2131427363);
+		OverlayView overLay = (OverlayView)((MainActivity)context).findViewById(R.id.ui_overlay);
+		namedViews.put("header", headerBar);
+		namedViews.put("footer", footerBar);
+		namedViews.put("overview", overLay);
+	}
+
+	/** 名前からViewを取得. **/
+	public static ViewGroup getView(final String name) {
+		if (namedViews.containsKey(name)) {
+			return (ViewGroup) namedViews.get(name);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,18 @@
+package jp.co.jalmevik.android.app.animation;
+
+/**
+ * Calls poll on the thread that created the PollingTask's Handler.
+ */
+class PollingRunnable implements Runnable
+{
+	final PollingTask task;
+	PollingRunnable( PollingTask task)
+	{
+		this.task = task;
+	}
+	
+	public void run() {
+		task.owner.poll();
+	
+	}
+}

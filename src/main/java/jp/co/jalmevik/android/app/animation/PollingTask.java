@@ -1,0 +1,31 @@
+package jp.co.jalmevik.android.app.animation;
+
+import android.os.Handler;
+
+import java.util.TimerTask;
+
+import jp.co.jalmevik.android.app.AppHandler;
+import jp.co.jalmevik.android.app.media.NavigationController;
+
+/**
+ * Repeats owner.poll only while AppHandler.redirecting is true.
+ */
+public class PollingTask extends TimerTask
+{
+	NavigationController owner;
+	private Handler handler;
+	public PollingTask(NavigationController owner)
+	{
+		this.owner = owner;
+		this.handler = new Handler();
+	}
+	public void run()
+	{
+		if(!AppHandler.redirecting)
+			cancel();
+		else			
+			handler.post(new PollingRunnable(this));
+	}
+
+
+}

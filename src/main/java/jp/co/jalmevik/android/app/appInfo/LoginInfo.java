@@ -1,0 +1,104 @@
+package jp.co.jalmevik.android.app.appInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import jp.co.jalmevik.android.security.Logger;
+import jp.co.jalmevik.android.app.json.JsonUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class LoginInfo {
+	
+	// デフォルトアプリバージョン
+	public String lastestVersion;
+	public String minimumVersion;
+	
+	public Map              whiteList;
+	public Map              noHistroyList;
+	
+	public ArrayList        resurcesInfo;
+	
+	public HashMap          header;
+	public HashMap          footer;
+	
+	public ArrayList        layoutsInfo;
+	
+	public ArrayList        notificationInfo;
+	
+	// sound
+	public boolean          usevoice;
+	
+	public boolean			usehardwareAcceleration;
+	
+	/**
+	 * Unlike the other parsers, this returns null on any failure and discards everything parsed so
+	 * far, so callers must check the result.
+	 */
+	public static LoginInfo parse( String jsonString ){
+		Logger.verbose(LoginInfo.class, "login/register/ response : " + jsonString);
+		LoginInfo loginInfo = null;
+		try {
+			JSONObject json = new JSONObject( jsonString );
+			loginInfo = new LoginInfo();
+			
+			// バージョン情報を取得
+			loginInfo.lastestVersion = JsonUtils.getString( json, "latest_app_version" );
+			loginInfo.minimumVersion = JsonUtils.getString( json, "minimum_app_version" );
+			
+			// URLホワイトリストの情報取得
+			JSONObject urlWhiteList = JsonUtils.getJSONObject( json, "url_whitelist" );
+			loginInfo.whiteList     = UrlWhiteListInfo.parse( urlWhiteList ).urlWhiteList;
+			
+			// カレントページ管理されないページ一覧取得
+			JSONObject historyObject = JsonUtils.getJSONObject( json, "nohistorylist" );
+			loginInfo.noHistroyList  = NoHistroyInfo.parse( historyObject ).noHistroyList;
+			
+			JSONArray resurcesArray       = JsonUtils.getJSONArray( json, "resources" );
+			loginInfo.resurcesInfo     = ResurcesInfo.parse( resurcesArray ).resourceData;
+			
+			JSONObject uicontainers = JsonUtils.getJSONObject( json, "uicontainers" );
+			loginInfo.header = new HashMap();
+			loginInfo.footer = new HashMap();
+			
+			Iterator iterator = uicontainers.keys();
+			while( iterator.hasNext() ){
+				String key = (String)iterator.next();
+				// Containers are routed by key prefix and keep their full key, such as
+				// "header_main". Keys with neither prefix are ignored.
+				if( key.startsWith( "header" )){
+					loginInfo.header.put( key, HeaderInfo.parse( JsonUtils.getJSONObject( uicontainers, key ) ) );
+				}else if( key.startsWith( "footer" )){
+					loginInfo.footer.put( key, FooterInfo.parse( JsonUtils.getJSONObject( uicontainers, key ) ) );
+				}
+			}
+			
+			// LayoutsInfo swallows its own errors, so this list can be shorter than the layouts
+			// array without this method failing.
+			loginInfo.layoutsInfo   = LayoutsInfo.parse( JsonUtils.getJSONArray( json, "layouts" ) ).layoutData;
+			
+			loginInfo.notificationInfo = new ArrayList();
+			JSONArray notifications = JsonUtils.getJSONArray( json, "notifications" );
+			int size = notifications.length();
+			for( int index =0; index< size; index++ ){
+				JSONObject notification = JsonUtils.getJSONObject( notifications, index );
+				NotificationInfo info = NotificationInfo.parse( notification );
+				loginInfo.notificationInfo.add( info );
+			}
+			
+			JSONObject sound = JsonUtils.getJSONObject( json, "sound" );
+			loginInfo.usevoice = JsonUtils.getBoolean( sound, "use_voice" );
+			
+			JSONObject settings = JsonUtils.getJSONObject( json, "android_settings" );
+			loginInfo.usehardwareAcceleration = JsonUtils.getBoolean( settings, "hardware_acceleration_enable" );
+			
+		} catch (Exception e) {
+			Logger.logException(LoginInfo.class, "parse error", e);
+			loginInfo = null;
+		}
+		return loginInfo;
+	}
+}

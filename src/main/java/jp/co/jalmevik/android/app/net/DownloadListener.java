@@ -1,0 +1,17 @@
+package jp.co.jalmevik.android.app.net;
+
+/**
+ * Callbacks for HttpService.downloadResources. When nothing needs downloading, only onFinish(null)
+ * is called.
+ */
+public interface DownloadListener {
+	void onError();
+
+	void onStart(DownloadProgress downloadProgress);
+
+	void onComplete();
+
+	void onProgress(DownloadProgress downloadProgress);
+
+	void onFinish(DownloadProgress downloadProgress);
+}

@@ -1,0 +1,7 @@
+package jp.co.jalmevik.android.security;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Placeholder {
+}

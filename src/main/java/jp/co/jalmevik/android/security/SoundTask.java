@@ -1,0 +1,22 @@
+package jp.co.jalmevik.android.security;
+
+import android.net.Uri;
+
+import jp.co.jalmevik.android.app.media.SoundManager;
+
+/**
+ * Posted once per sound header; context is read when it runs, and exceptions are not caught here.
+ */
+final class SoundTask implements Runnable {
+
+	final String soundUrl;
+
+	SoundTask(String cl) {
+		soundUrl = cl;
+	}
+
+	@Override
+	public void run() {
+		SoundManager.getInstance(ResponseHeaderParser.context).play(Uri.parse(soundUrl));
+	}
+}

@@ -1,0 +1,62 @@
+package jp.co.jalmevik.android.settings;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import jp.co.jalmevik.android.app.R;
+
+public class NotificationHelper {
+
+
+    public static void showNotification(Context context, Class activityClass, String tiltle, String content, String tips, int id, boolean led, boolean vibrator) {
+
+        NotificationManager notiMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Notification notification = new Notification(R.drawable.icon, "", System.currentTimeMillis());
+
+        notification.icon = R.drawable.icon;
+
+        notification.tickerText = tips;
+
+        notification.when = System.currentTimeMillis();
+        // The id is shown as the notification's count.
+        notification.number = id;
+
+
+        // Tapping dismisses the notification.
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+
+
+        if (led) {
+            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+
+            // ARGB ff00ffff is opaque cyan, blinking 500 ms on and 500 ms off.
+            notification.ledARGB = 0xff00ffff;
+            notification.ledOnMS = 500;
+            notification.ledOffMS = 500;
+        }
+
+
+        // The pattern lasts 3900 ms in total (100 + 200 + ... + 200) and plays once.
+        if (vibrator) {
+            // vibration pattern: alternating off/on durations in milliseconds
+            notification.vibrate = new long[]{100, 200, 200, 200, 200, 200, 1000, 200, 200, 200, 1000, 200};
+
+        }
+
+        Intent intent = new Intent(context, activityClass);
+
+        // Request code 0 and no flags, so calls for the same activity class share one
+        // PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+
+        notification.setLatestEventInfo(context,tiltle, content, pendingIntent);
+
+        // The fixed id means each call replaces the notification shown before.
+        notiMgr.notify(4097, notification);
+
+    }
+}
