@@ -52,9 +52,9 @@ public class LayoutRegistry {
 	/** 登録. **/
 	public static void registerViews(Context context) {
 		namedViews = new HashMap();
-		HeaderBar headerBar = (HeaderBar)((MainActivity)context).findViewById(R.id.headerHome);
+		HeaderBar headerBar = (HeaderBar)((MainActivity)context).findViewById(R.id.main_header);
 		FooterBar footerBar = (FooterBar)((MainActivity)context).findViewById(2131427363);
-		OverlayView overLay = (OverlayView)((MainActivity)context).findViewById(R.id.ui_overlay);
+		OverlayView overLay = (OverlayView)((MainActivity)context).findViewById(R.id.overlay_view);
 		namedViews.put("header", headerBar);
 		namedViews.put("footer", footerBar);
 		namedViews.put("overview", overLay);

@@ -58,10 +58,10 @@ public class PartsManager
 		this.context = context;
 			// These lookups need the Activity's layout inflated, because the views are found once
 			// and kept.
-			webView = (MainWebView)((Activity)context).findViewById(R.id.mainWebView);
-		headerBar = (HeaderBar)((Activity)context).findViewById(R.id.headerBar);
-		footerBar = (FooterBar)((Activity)context).findViewById(R.id.footerBar);
-        overlayView = (OverlayView)((Activity)context).findViewById(R.id.overlayView);
+			webView = (MainWebView)((Activity)context).findViewById(R.id.web_view);
+		headerBar = (HeaderBar)((Activity)context).findViewById(R.id.main_header);
+		footerBar = (FooterBar)((Activity)context).findViewById(R.id.main_footer);
+        overlayView = (OverlayView)((Activity)context).findViewById(R.id.overlay_view);
 		
 		registerParts(context);
 	}

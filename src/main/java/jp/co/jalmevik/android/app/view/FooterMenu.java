@@ -40,9 +40,9 @@ public class FooterMenu extends ImageView implements View.OnClickListener {
 
 	private void getUIView() {
 		this.webView = (MainWebView) ((Activity) this.getContext())
-				.findViewById(R.id.WebView);
+				.findViewById(R.id.web_view);
 		this.overlayView = (OverlayView) ((Activity) this.getContext())
-				.findViewById(R.id.OverlayView);
+				.findViewById(R.id.overlay_view);
 	}
 
 	private void setFooterMenuEnable(boolean enable) {

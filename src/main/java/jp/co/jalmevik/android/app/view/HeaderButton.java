@@ -43,7 +43,7 @@ public class HeaderButton extends ImageView implements View.OnClickListener {
     }
 
     private void getWebView() {
-        this.webView = (MainWebView) ((Activity) this.getContext()).findViewById(R.id.WebView);
+        this.webView = (MainWebView) ((Activity) this.getContext()).findViewById(R.id.web_view);
     }
 
     private void setHeaderButtonEnable(boolean enable) {

@@ -98,14 +98,14 @@ public class ImagePartView extends ImageView implements View.OnClickListener {
 	}
 
 	/**
-	 * The context must be an Activity holding a MainWebView under R.id.webView, or the click is
+	 * The context must be an Activity holding a MainWebView under R.id.web_view, or the click is
 	 * only logged. "javascript:" links go to loadUrl, and all others go to loadPage with true.
 	 */
 	@Override
 	public void onClick(View v) {
 		if (!TextUtils.isEmpty(clickUrl)) {
 			try {
-				MainWebView webView = (MainWebView) ((Activity) getContext()).findViewById(R.id.webView);
+				MainWebView webView = (MainWebView) ((Activity) getContext()).findViewById(R.id.web_view);
 				if (clickUrl.startsWith("javascript:")) {
 					webView.loadUrl(clickUrl);
 				} else {

@@ -59,7 +59,7 @@ public class MainScrollView extends ScrollView {
 
 				if(this.webView == null) {
 					// Found among this view's own descendants, so the WebView must sit inside it.
-					this.webView = (MainWebView) findViewById(R.id.WebView);
+					this.webView = (MainWebView) findViewById(R.id.web_view);
 				}
 				// jQueryのtouchupイベントを発火する
 				this.webView.loadUrl("javascript:window.jQuery && jQuery(document).trigger('touchup', " + "[" + y +", "+time+"]" + ");");

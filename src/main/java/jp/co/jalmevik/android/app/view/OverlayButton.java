@@ -106,7 +106,7 @@ public class OverlayButton extends View implements View.OnClickListener {
 				return;
 			}
 
-			MainWebView webView = (MainWebView) ((Activity)this.getContext()).findViewById(R.id.main_view);
+			MainWebView webView = (MainWebView) ((Activity)this.getContext()).findViewById(R.id.web_view);
 
 			if (action.equals("close")) {
 				closeOverlay();

@@ -196,7 +196,7 @@ public class OverlayView extends RelativeLayout implements View.OnTouchListener,
 	}
 
 	private void getUIView() {
-		webView = (MainWebView) ((Activity) getContext()).findViewById(R.id.main_view);
+		webView = (MainWebView) ((Activity) getContext()).findViewById(R.id.web_view);
 		rootLayout = (ViewGroup) ((Activity) getContext()).findViewById(R.id.root_layout);
 		footerLayout = (ViewGroup) ((Activity) getContext()).findViewById(R.id.footer_layout);
 	}

@@ -113,14 +113,14 @@ public abstract class TextPartView extends TextView implements View.OnClickListe
 	}
 
 	/**
-	 * The context must be an Activity holding a MainWebView under R.id.webView, or the click is
+	 * The context must be an Activity holding a MainWebView under R.id.web_view, or the click is
 	 * only logged. "javascript:" links go to loadUrl, and all others go to loadPage with true.
 	 */
 	@Override
 	public void onClick(View v) {
 		if (!TextUtils.isEmpty(clickUrl)) {
 			try {
-				MainWebView webView = (MainWebView) ((Activity) getContext()).findViewById(R.id.webView);
+				MainWebView webView = (MainWebView) ((Activity) getContext()).findViewById(R.id.web_view);
 				if (clickUrl.startsWith("javascript:")) {
 					webView.loadUrl(clickUrl);
 				} else {

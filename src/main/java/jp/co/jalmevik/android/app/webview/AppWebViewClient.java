@@ -31,7 +31,7 @@ public class AppWebViewClient extends WebViewClient {
 		this.cacheManager = NavigationController.getInstance(this.context);
 		this.loadingIndicator = indicator;
 		this.handler = runnableHandler;
-		overlay = (OverlayView)((Activity)context).findViewById(R.id.ui_overlay);
+		overlay = (OverlayView)((Activity)context).findViewById(R.id.overlay_view);
 	}
 
 	@Override
