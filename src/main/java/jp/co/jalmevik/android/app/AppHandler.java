@@ -93,7 +93,7 @@ public final class AppHandler extends Handler
             }
             else
             {
-                navigator.navigate(path, 7, 2131099701);
+                navigator.play(path, 7, 2131099701);
                 applySkipDelay(url);
             }
         }
@@ -139,7 +139,7 @@ public final class AppHandler extends Handler
         }
         else if (delay == 0.0F)
         {
-            navigator.showDefault();
+            navigator.resetText();
             return;
         }
         else
@@ -164,7 +164,7 @@ public final class AppHandler extends Handler
             editor.commit();
         }
 
-        SoundManager.getInstance(context).play(AppConfig.defaultChannel.intValue(), -1);
+        SoundManager.getInstance(context).playBGM(AppConfig.defaultChannel.intValue(), -1);
     }
 
     /**

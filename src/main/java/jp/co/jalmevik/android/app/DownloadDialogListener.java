@@ -51,7 +51,7 @@ class DownloadDialogListener
     }
 
     @Override
-    public void onCanceled()
+    public void onComplete()
     {
         Logger.error(this, "downLoad onCanceled");
         activity.dismissProgress(progressDialog);
@@ -66,7 +66,7 @@ class DownloadDialogListener
     }
 
     @Override
-    public void onComplete(DownloadProgress downloadProgress)
+    public void onFinish(DownloadProgress downloadProgress)
     {
         Logger.verbose(this, "downLoad onComplete");
         activity.dismissProgress(progressDialog);

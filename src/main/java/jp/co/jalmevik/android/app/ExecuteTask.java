@@ -1,7 +1,7 @@
 package jp.co.jalmevik.android.app;
 
 /**
- * Runs uuidManager.fetch on the thread that executes this task.
+ * Runs uuidManager.checkResult on the thread that executes this task.
  */
 class ExecuteTask
     implements Runnable
@@ -17,6 +17,6 @@ class ExecuteTask
     @Override
     public void run()
     {
-        activity.uuidManager.fetch();
+        activity.uuidManager.checkResult();
     }
 }

@@ -92,14 +92,14 @@ public class MainActivity extends Activity {
 	 * Sends message 4 even when there is no dialog; dismissing only a showing dialog makes
 	 * repeated calls harmless.
 	 */
-	private void dismissProgress(ProgressDialog progressDialog){
+	void dismissProgress(ProgressDialog progressDialog){
 		sendMessage(4);
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
 	}
 
-	private void setVoiceEnabled(boolean enable){
+	void setVoiceEnabled(boolean enable){
 		// commit() writes synchronously, so the value is stored before this returns.
 		SharedPreferences prefs = getSharedPreferences("sangoku_jp", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -115,9 +115,9 @@ public class MainActivity extends Activity {
 		isResumed = true;
 		isStopped = false;
 		
-		dataManager.resume();
+		dataManager.resumeVideo();
 
-		SoundManager.getInstance(this).resume();
+		SoundManager.getInstance(this).resumeBgm();
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (webView != null){
 				webView.onResume();
@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
 		
 		isStopped = true;
 
-		SoundManager.getInstance(this).pause();
+		SoundManager.getInstance(this).pauseBgm();
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (webView != null){
 				webView.onPause();
@@ -479,12 +479,12 @@ public class MainActivity extends Activity {
 			String key = iterator.next();
 			if(key.startsWith("header"))
 			{
-				HeaderInfo headerInfo = HeaderInfo.parse(JsonUtils.getJsonObject(header_and_footer, key));
+				HeaderInfo headerInfo = HeaderInfo.parse(JsonUtils.getObject(header_and_footer, key));
 				loginInfo.header.put(key, headerInfo);
 			}
 			else if(key.startsWith("footer"))
 			{
-				FooterInfo footerInfo = FooterInfo.parse(JsonUtils.getJsonObject(header_and_footer, key));
+				FooterInfo footerInfo = FooterInfo.parse(JsonUtils.getObject(header_and_footer, key));
 				loginInfo.footer.put(key, footerInfo);
 			}
 		}

@@ -38,8 +38,8 @@ class ApplyEffectCallback implements ResultCallback {
 
             // Any exception while parsing the body or reading Price and Point is reported as
             // failure 4.
-            price = JsonUtils.getJSONObject(json, "Price");
-            point = JsonUtils.getJSONObject(json, "Point");
+            price = JsonUtils.getObject(json, "Price");
+            point = JsonUtils.getObject(json, "Point");
 
         } catch (Exception ex) {
             Logger.error(this, "error--can't change string to JSONObject:" + ex.getMessage());

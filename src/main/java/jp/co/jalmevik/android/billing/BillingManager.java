@@ -230,7 +230,7 @@ public class BillingManager {
                 Logger.verbose(this, " <<LTV PROCESS START>> ");
 
                 // URLEncoder's UnsupportedEncodingException is caught below.
-                this.ltvManager.sendLtvConversion(this.ltvId, URLEncoder.encode(UserIdStore.getUserId(this.context), "UTF-8"));
+                this.ltvManager.sendLtvConversion(this.ltvId, URLEncoder.encode(UserIdStore.getEncryptedUuid(this.context), "UTF-8"));
 
                 AnalyticsManager.sendEvent(
                         this.context

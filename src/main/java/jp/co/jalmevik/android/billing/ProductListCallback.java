@@ -35,7 +35,7 @@ class ProductListCallback implements ResultCallback {
 			format.setMaximumFractionDigits(0);
 			
 			for( int i = 0; i < jsonArray.length(); i++ ) {
-				JSONObject json = JsonUtils.getJSONObject(jsonArray, i);
+				JSONObject json = JsonUtils.getObject(jsonArray, i);
 				
 				json.put("Identifier", JsonUtils.getString(json, "product_id"));			
 				json.put("Title", JsonUtils.getString(json, "title"));				

@@ -17,6 +17,6 @@ final class SoundTask implements Runnable {
 
 	@Override
 	public void run() {
-		SoundManager.getInstance(ResponseHeaderParser.context).play(Uri.parse(soundUrl));
+		SoundManager.getInstance(ResponseHeaderParser.context).handleUri(Uri.parse(soundUrl));
 	}
 }

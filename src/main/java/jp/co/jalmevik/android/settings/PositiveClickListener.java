@@ -28,12 +28,12 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
         if (this.settings.toggles[0]) {
 
             this.settings.editor.putBoolean("bgm", true);
-            this.settings.soundManager.playBgm();
+            this.settings.soundManager.startBgm();
 
         } else {
 
             this.settings.editor.putBoolean("bgm", false);
-            this.settings.soundManager.stopBgm();
+            this.settings.soundManager.pauseBgm();
 
         }
 
@@ -51,7 +51,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
 
         // Committed before applySettings so the new values are stored first.
         this.settings.editor.commit();
-        this.settings.soundManager.applySettings();
+        this.settings.soundManager.reloadSettings();
         dialog.dismiss();
     }
 }

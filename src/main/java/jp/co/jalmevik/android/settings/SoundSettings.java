@@ -120,7 +120,7 @@ public final class SoundSettings {
         // commit stores the values synchronously before the sound manager applies them.
         this.editor.commit();
 
-        soundManager.applySettings();
+        soundManager.reloadSettings();
 
 
     }

@@ -155,7 +155,7 @@ public class PartsManager
 	{		
 		for (int i = 0; i < jsonArray.length(); i++) {
 	
-			JSONObject jsonObj = JsonUtils.getJsonObject(jsonArray, i);
+			JSONObject jsonObj = JsonUtils.getObject(jsonArray, i);
 			
 		
 	

@@ -12,7 +12,7 @@ class PollingRunnable implements Runnable
 	}
 	
 	public void run() {
-		task.owner.poll();
+		task.owner.resetText();
 	
 	}
 }

@@ -64,7 +64,7 @@ public class AnimationData {
 			animationData.autoreverse = JsonUtils.getBoolean( json, "autoreverse" );
 			animationData.delay = JsonUtils.getFloat( json, "delay" );
 			
-			JSONArray group = JsonUtils.getJSONArray( json, "group" );
+			JSONArray group = JsonUtils.getArray( json, "group" );
 			// An empty group marks a single animation. Only then are property, from, to and
 			// timingFunction read, and groupData stays null.
 			if( group.length() == 0 ) {
@@ -80,7 +80,7 @@ public class AnimationData {
 				animationData.groupData = new ArrayList();
 							
 				for( int index=0; index<group.length(); index++) {
-				  	JSONObject sub = JsonUtils.getJSONObject( group, index );
+				  	JSONObject sub = JsonUtils.getObject( group, index );
 				  	// Each child is parsed by this same method, so a child carries its own
 				  	// property and timing.
 				  	AnimationData groupSubDta = parse( sub );

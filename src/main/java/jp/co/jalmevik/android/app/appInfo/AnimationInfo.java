@@ -22,7 +22,7 @@ public class AnimationInfo {
 			
 			int size = json.length();
 			for( int index =0; index<size; index++) {
-				JSONObject object = JsonUtils.getJSONObject( json, index );
+				JSONObject object = JsonUtils.getObject( json, index );
 				AnimationData tmpData = AnimationData.parse( object );
 				animationInfo.animationData.add( tmpData );
 			}

@@ -24,7 +24,7 @@ public class FooterInfo {
 		footerInfo.visible = JsonUtils.getBoolean( json, "visible" );
 		footerInfo.image = JsonUtils.getString( json, "image" );
 		
-		JSONObject headerButtons = JsonUtils.getJSONObject( json, "buttons" );
+		JSONObject headerButtons = JsonUtils.getObject( json, "buttons" );
 		// menuInfo is always allocated, and stays empty when there is no buttons object. Keys are
 		// button names mapped to MenuInfo.
 		footerInfo.menuInfo = new HashMap();
@@ -33,7 +33,7 @@ public class FooterInfo {
 			Iterator iterator = headerButtons.keys();
 			while( iterator.hasNext() ){
 				String key = (String)iterator.next();
-				JSONObject buttonObj = JsonUtils.getJSONObject( headerButtons, key );
+				JSONObject buttonObj = JsonUtils.getObject( headerButtons, key );
 				MenuInfo button = MenuInfo.parse( buttonObj );
 				
 				footerInfo.menuInfo.put( key,button );

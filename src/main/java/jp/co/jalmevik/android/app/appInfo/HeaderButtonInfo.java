@@ -36,7 +36,7 @@ public class HeaderButtonInfo {
 										Integer.parseInt( rectValue[2] ),
 										Integer.parseInt( rectValue[3] ) );
 			
-			JSONObject imageObject = JsonUtils.getJSONObject( json, "images" );			
+			JSONObject imageObject = JsonUtils.getObject( json, "images" );			
  			headerInfo.normal = JsonUtils.getString( imageObject, "normal" );
 			
 		}catch (Exception e) {

@@ -24,7 +24,7 @@ public class HeaderInfo {
 		headerInfo.visible = JsonUtils.getBoolean( json, "visible" );
 		headerInfo.image   = JsonUtils.getString( json, "image" );
 		
-		JSONObject headerButtons = JsonUtils.getJSONObject( json, "buttons" );
+		JSONObject headerButtons = JsonUtils.getObject( json, "buttons" );
 		// headerButtonInfo stays null when there is no buttons object, unlike FooterInfo.menuInfo,
 		// so callers must check it.
 		if( headerButtons != null ){
@@ -33,7 +33,7 @@ public class HeaderInfo {
 			Iterator iterator = headerButtons.keys();
 			while( iterator.hasNext() ){
 				String key = (String)iterator.next();
-				JSONObject buttonObj = JsonUtils.getJSONObject( headerButtons, key );
+				JSONObject buttonObj = JsonUtils.getObject( headerButtons, key );
 				HeaderButtonInfo button = HeaderButtonInfo.parse( buttonObj );
 				
 				headerInfo.headerButtonInfo.put( key,button );

@@ -27,7 +27,7 @@ public class LayoutData {
 		LayoutData tmpData = new LayoutData();
 		try {
 			tmpData.urlsMap = new HashMap();
-			JSONObject urls = JsonUtils.getJSONObject( json, "urls" );
+			JSONObject urls = JsonUtils.getObject( json, "urls" );
 			
 			Iterator iterator = urls.keys();
 			while( iterator.hasNext() ){
@@ -39,14 +39,14 @@ public class LayoutData {
 			
 			tmpData.containerList = new ArrayList();
 			
-			JSONArray containers = JsonUtils.getJSONArray( json, "containers" );
+			JSONArray containers = JsonUtils.getArray( json, "containers" );
 			int containerSize = containers.length();
 			for( int containerIndex=0; containerIndex<containerSize; containerIndex++ ){
 				String containerID = containers.getString( containerIndex );
 				tmpData.containerList.add( containerID );
 			}
 			
-			JSONObject mainview = JsonUtils.getJSONObject( json, "mainview" );
+			JSONObject mainview = JsonUtils.getObject( json, "mainview" );
 			
 			// android用項目だとある想定で
 			String margin = JsonUtils.getString( mainview, "margin" );

@@ -50,17 +50,17 @@ public class LoginInfo {
 			loginInfo.minimumVersion = JsonUtils.getString( json, "minimum_app_version" );
 			
 			// URLホワイトリストの情報取得
-			JSONObject urlWhiteList = JsonUtils.getJSONObject( json, "url_whitelist" );
+			JSONObject urlWhiteList = JsonUtils.getObject( json, "url_whitelist" );
 			loginInfo.whiteList     = UrlWhiteListInfo.parse( urlWhiteList ).urlWhiteList;
 			
 			// カレントページ管理されないページ一覧取得
-			JSONObject historyObject = JsonUtils.getJSONObject( json, "nohistorylist" );
+			JSONObject historyObject = JsonUtils.getObject( json, "nohistorylist" );
 			loginInfo.noHistroyList  = NoHistroyInfo.parse( historyObject ).noHistroyList;
 			
-			JSONArray resurcesArray       = JsonUtils.getJSONArray( json, "resources" );
+			JSONArray resurcesArray       = JsonUtils.getArray( json, "resources" );
 			loginInfo.resurcesInfo     = ResurcesInfo.parse( resurcesArray ).resourceData;
 			
-			JSONObject uicontainers = JsonUtils.getJSONObject( json, "uicontainers" );
+			JSONObject uicontainers = JsonUtils.getObject( json, "uicontainers" );
 			loginInfo.header = new HashMap();
 			loginInfo.footer = new HashMap();
 			
@@ -70,29 +70,29 @@ public class LoginInfo {
 				// Containers are routed by key prefix and keep their full key, such as
 				// "header_main". Keys with neither prefix are ignored.
 				if( key.startsWith( "header" )){
-					loginInfo.header.put( key, HeaderInfo.parse( JsonUtils.getJSONObject( uicontainers, key ) ) );
+					loginInfo.header.put( key, HeaderInfo.parse( JsonUtils.getObject( uicontainers, key ) ) );
 				}else if( key.startsWith( "footer" )){
-					loginInfo.footer.put( key, FooterInfo.parse( JsonUtils.getJSONObject( uicontainers, key ) ) );
+					loginInfo.footer.put( key, FooterInfo.parse( JsonUtils.getObject( uicontainers, key ) ) );
 				}
 			}
 			
 			// LayoutsInfo swallows its own errors, so this list can be shorter than the layouts
 			// array without this method failing.
-			loginInfo.layoutsInfo   = LayoutsInfo.parse( JsonUtils.getJSONArray( json, "layouts" ) ).layoutData;
+			loginInfo.layoutsInfo   = LayoutsInfo.parse( JsonUtils.getArray( json, "layouts" ) ).layoutData;
 			
 			loginInfo.notificationInfo = new ArrayList();
-			JSONArray notifications = JsonUtils.getJSONArray( json, "notifications" );
+			JSONArray notifications = JsonUtils.getArray( json, "notifications" );
 			int size = notifications.length();
 			for( int index =0; index< size; index++ ){
-				JSONObject notification = JsonUtils.getJSONObject( notifications, index );
+				JSONObject notification = JsonUtils.getObject( notifications, index );
 				NotificationInfo info = NotificationInfo.parse( notification );
 				loginInfo.notificationInfo.add( info );
 			}
 			
-			JSONObject sound = JsonUtils.getJSONObject( json, "sound" );
+			JSONObject sound = JsonUtils.getObject( json, "sound" );
 			loginInfo.usevoice = JsonUtils.getBoolean( sound, "use_voice" );
 			
-			JSONObject settings = JsonUtils.getJSONObject( json, "android_settings" );
+			JSONObject settings = JsonUtils.getObject( json, "android_settings" );
 			loginInfo.usehardwareAcceleration = JsonUtils.getBoolean( settings, "hardware_acceleration_enable" );
 			
 		} catch (Exception e) {

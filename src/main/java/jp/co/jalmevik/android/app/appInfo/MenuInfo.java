@@ -33,7 +33,7 @@ public class MenuInfo {
 			
 			// A failure anywhere above is caught, leaving the image names and any later fields
 			// null.
-			JSONObject imageObject = JsonUtils.getJSONObject( json, "images" );			
+			JSONObject imageObject = JsonUtils.getObject( json, "images" );			
 			menu.normal = JsonUtils.getString( imageObject, "normal" );
 			menu.disabled = JsonUtils.getString( imageObject, "disabled" );
 			

@@ -33,7 +33,7 @@ public class OverlayInfo {
 	/**(container)コンテナの背景画像表示座標*/
 	public Rect backgroundImgRect;
 	/**(container)UIパーツデータ*/
-	public ArrayList parts = new ArrayList();
+	public ArrayList<PartsInfo> parts = new ArrayList<PartsInfo>();
 	/**(container)ボタンデータリスト*/
 	public ArrayList buttonlist = new ArrayList();
 	/**(container)エディットテキスト*/
@@ -87,7 +87,7 @@ public class OverlayInfo {
 			// ボタン解析
 			JSONObject buttonsobj = JsonUtils.getObject(containerObj,"buttons");
 			// Replaces the initial empty list with the list built from buttons.
-			overlayInfo.buttonlist = JsonUtils.getList(buttonsobj,OverlayButtonData.class);
+			overlayInfo.buttonlist = JsonUtils.parseObjects(buttonsobj,OverlayButtonData.class);
 
 			JSONObject editTextObj = JsonUtils.getObject(containerObj, "edittext");
 			overlayInfo.editInfo = OverlayEditInfo.parse(editTextObj);

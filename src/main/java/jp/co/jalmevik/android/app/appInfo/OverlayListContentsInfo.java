@@ -60,7 +60,7 @@ public class OverlayListContentsInfo {
 
 			JSONObject iconsObj = JsonUtils.getObject(json, "icons");
 			// Replaces the initial empty iconList.
-			listContentsInfo.iconList = JsonUtils.getList(iconsObj, OverlayImgData.class);
+			listContentsInfo.iconList = JsonUtils.parseObjects(iconsObj, OverlayImgData.class);
 
 		}catch(Exception e){
 			Logger.verbose("OverViewListIconsInfo", "OverViewListIconsInfo Exception :" + e.getMessage());

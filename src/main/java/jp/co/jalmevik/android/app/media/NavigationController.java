@@ -134,6 +134,16 @@ public class NavigationController implements
 	
 	
 	/**
+	 * Whether a movie has been started and has not yet completed or been skipped.
+	 */
+	public boolean isPending() {
+		
+		return mediaPlayer != null && completionMessage != -1;
+		
+	}
+	
+	
+	/**
 	 * 動画再生中かどうか
 	 */
 	public boolean isPlaying() {

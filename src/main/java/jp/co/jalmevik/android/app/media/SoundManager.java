@@ -392,6 +392,24 @@ public final class SoundManager implements MediaPlayer.OnCompletionListener {
 	
 	
 	/**
+	 * Stops every sound: each player is reset, so a later playBGM of the same id starts it again.
+	 */
+	public void stopAll() {
+
+		if( bgmPlayer != null ) {
+			bgmPlayer.reset();
+		}
+		if( sePlayer != null ) {
+			sePlayer.reset();
+		}
+		if( voicePlayer != null ) {
+			voicePlayer.reset();
+		}
+
+	}
+
+
+	/**
 	 * デフォルトのSE（SE1）を再生する
 	 */
 	public void playDefaultSe() {

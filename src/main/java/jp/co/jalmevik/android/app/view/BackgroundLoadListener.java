@@ -18,7 +18,7 @@ class BackgroundLoadListener implements DrawableCallback {
 	}
 
 	@Override
-	public void onLoadFailed(DrawableResult result) {
+	public void onFailed(DrawableResult result) {
 		;
 	}
 }

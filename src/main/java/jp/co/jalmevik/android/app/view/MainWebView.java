@@ -55,7 +55,7 @@ public class MainWebView extends WebView implements View.OnLongClickListener {
         super(context, attrs);
     }
 
-    private void postLoadUrl(String url, String html) {
+    void postLoadUrl(String url, String html) {
         this.handler.post(new LoadDataRunnable(this, url, html));
     }
 

@@ -50,7 +50,7 @@ class OverlayListAdapter extends ArrayAdapter {
 		try {
 			OverlayLayout ol = new OverlayLayout(context);
 
-            OverlayListContentsInfo info = owner.contents.get(position);
+            OverlayListContentsInfo info = (OverlayListContentsInfo) owner.contents.get(position);
 
 			// For the background, an empty string means unset. For icons, null means unset. Item
 			// values win over the template.

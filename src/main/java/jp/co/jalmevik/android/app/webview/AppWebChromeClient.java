@@ -76,10 +76,10 @@ public class AppWebChromeClient extends WebChromeClient {
 			throws UnsupportedEncodingException, JSONException {
 		boolean success = false;
 		if (data.startsWith("sound://")) {
-			SoundManager.getInstance(context).playSound(Uri.parse(data));
+			SoundManager.getInstance(context).handleUri(Uri.parse(data));
 			success = true;
 		} else if (data.startsWith("voiceover://")) {
-			SoundManager.getInstance(context).playVoiceOver(Uri.parse(data));
+			SoundManager.getInstance(context).playVoice(Uri.parse(data));
 			success = true;
 		} else if (data.startsWith("movie://")) {
 			this.playMovie(data);
