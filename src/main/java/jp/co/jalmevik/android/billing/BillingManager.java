@@ -50,6 +50,10 @@ public class BillingManager {
     boolean billingReady;
     BillingManager self;
     private String pendingProductId;
+    /**
+     * Set while a purchase started from the page is under way; cleared when the page moves on.
+     */
+    private boolean busy;
 
     /**
      * Handler(Callback) binds to the looper of the constructing thread, so the constructor must
@@ -174,7 +178,7 @@ public class BillingManager {
     }
 
     public void refreshSettings(WebView webObject) {
-        this.settings.refresh();
+        this.settings.requestMenuList();
     }
 
     /**
@@ -196,7 +200,7 @@ public class BillingManager {
             // There is one pending slot. A second call before the payload arrives overwrites it,
             // and the payload then maps to the later id.
             this.pendingProductId = productID;
-            this.settings.requestPurchase();
+            this.settings.requestPayloadUid();
 
 
         }
@@ -263,7 +267,7 @@ public class BillingManager {
 
         if (purchase.getSku().equals(productID)) {
             this.inventory.addPurchase(purchase);
-            this.settings.sendPurchase(purchase);
+            this.settings.applyEffect(purchase);
         }
 
     }
@@ -319,6 +323,14 @@ public class BillingManager {
         return this.inventory != null && !this.inventory.getSkusByType("inapp").isEmpty();
     }
 
+
+    public boolean isBusy() {
+        return this.busy;
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
 
     public boolean isBillingReady() {
         return this.billingReady;

@@ -50,7 +50,7 @@ class PurchaseFinishListener implements PurchaseListener {
             }
 
             // Runs for every failure that has a message, including a user cancel.
-            owner.helper.requestMenuList();
+            owner.getSettings().requestMenuList();
             return;
         }
 

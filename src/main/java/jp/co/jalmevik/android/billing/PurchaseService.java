@@ -151,7 +151,7 @@ public class PurchaseService {
             // Encoded as UTF-8 so the values can go in the form body; a failure returns without a
             // request and without a message to the handler.
             signature = URLEncoder.encode(data.getSignature(), "UTF-8");
-            payload = URLEncoder.encode(data.getPayload(), "UTF-8");
+            payload = URLEncoder.encode(data.getDeveloperPayload(), "UTF-8");
             signedData = URLEncoder.encode(data.getOriginalJson(), "UTF-8");
 
         } catch (Exception e) {
@@ -164,7 +164,7 @@ public class PurchaseService {
             Logger.error(this, "signature : " + data.getSignature());
             Logger.error(this, "social_id : " + socialId);
             Logger.error(this, "encode_signature : " + signature);
-            Logger.error(this, "payload : " + data.getPayload());
+            Logger.error(this, "payload : " + data.getDeveloperPayload());
         }
 
         ResultCallback callback = new ApplyEffectCallback(this);

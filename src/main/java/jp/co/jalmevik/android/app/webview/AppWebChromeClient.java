@@ -100,13 +100,13 @@ public class AppWebChromeClient extends WebChromeClient {
 			}
 			//アイテム購入 非同期処理へ
 			((MainActivity) context).getBillingHelper().setBusy(true);
-			((MainActivity) context).getBillingHelper().purchaseItem(itemId);
+			((MainActivity) context).getBillingHelper().startPurchase(itemId);
 			success = true;
 		} else if (data.startsWith("purchase://")) {
 			BillingDialogManager.getInstance(context).showMessageDialog(R.string.dialog_error_message);
 			success = true;
 		} else if (data.startsWith("shopitemlist://")) {
-			((MainActivity) context).getBillingHelper().showShopList(view);
+			((MainActivity) context).getBillingHelper().refreshSettings(view);
 			success = true;
 		} else if (data.startsWith("config://")) {
 			soundConfig.showDialog();

@@ -80,7 +80,7 @@ public class AppWebViewClient extends WebViewClient {
 							&& (!url.equals(AppConfig.baseUrl + "/"))
 					){
 				((MainActivity) context).getBillingHelper().setBusy(false);
-				((MainActivity) context).getBillingHelper().refresh();
+				((MainActivity) context).getBillingHelper().queryInventory();
 
 			}
 		}catch(Exception e){
