@@ -45,7 +45,7 @@ class ConfigSyncTask implements Runnable {
                     + " fingerPrint: " + newConfigInfo.getFingerprint()
                     + " country: " + newConfigInfo.getCountry());
             // Here the post comes before the save, the reverse of the order in EventSyncTask.
-            owner.postClose(newConfigInfo);
+            owner.pushUnsentConfig(newConfigInfo);
 
             owner.saveConfigInfo(newConfigInfo);
         }
@@ -57,7 +57,7 @@ class ConfigSyncTask implements Runnable {
                 break;
             }
             Logger.info("configInfo: " + configInfo.toJson());
-            if (!owner.postFinish(configInfo)) {
+            if (!owner.postConfigInfo(configInfo)) {
                 break; // 送信できなかった場合は中断する
             }
             owner.popUnsentConfig();

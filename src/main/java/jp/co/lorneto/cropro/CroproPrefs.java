@@ -16,14 +16,14 @@ public class CroproPrefs {
     }
 
     /**
-     * removeKey and putString2 require init first, unlike getString, which returns defValue.
+     * removeKey and putString require init first, unlike getString, which returns defValue.
      * commit() writes synchronously.
      */
     public static void removeKey(String key) {
         prefs.edit().remove(key).commit();
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         prefs.edit().putString(key, value).commit();
     }
 

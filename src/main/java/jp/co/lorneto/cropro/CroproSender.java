@@ -69,7 +69,7 @@ public class CroproSender implements FinishListener {
      * Returns true when the server gave a final answer (200 or 4xx). Returns false when sending
      * should be tried again: 5xx, other codes, or a network or other exception.
      */
-    private boolean postConfigInfo(FingerprintInfo install) {
+    boolean postConfigInfo(FingerprintInfo install) {
         Logger.info(request.buildUrl("/config/receive"));
         FingerprintInfo saveInfo = install;
         Logger.debug(saveInfo.toJson());
@@ -146,7 +146,7 @@ public class CroproSender implements FinishListener {
     /**
      * Same return rule as postConfigInfo, but the body of a 200 is not read.
      */
-    private boolean postEvent(TrackingInfo event) {
+    boolean postEvent(TrackingInfo event) {
         Logger.info(request.buildUrl("/attendance/receive"));
         TrackingInfo saveEvent = event;
         Logger.debug(saveEvent.toJson());
@@ -200,15 +200,15 @@ public class CroproSender implements FinishListener {
         return ret;
     }
 
-    private boolean postPurchaseInfo(PurchaseInfo purchase) {
-        Logger.info(request.getRequestUrl());
+    boolean postPurchaseInfo(PurchaseInfo purchase) {
+        Logger.info(request.getBaseUrl());
         PurchaseInfo savePurchase = purchase;
         Logger.debug(savePurchase.toJson());
         HttpURLConnection connection = null;
         boolean ret = false;
 
         try {
-            URL connectUrl = new URL(request.getRequestUrl());
+            URL connectUrl = new URL(request.getBaseUrl());
             String query = savePurchase.buildQuery(request.getAppId());
             byte[] postData = query.getBytes("UTF-8");
 
@@ -272,15 +272,15 @@ public class CroproSender implements FinishListener {
      * only when the body parses and error_code is an integer. Otherwise the exception is caught,
      * the listener is not called and the result is still true.
      */
-    private boolean postSharesInfo(ClickInfo click, ResultListener listener) {
-        Logger.info(request.getRequestUrl());
+    boolean postSharesInfo(ClickInfo click, ResultListener listener) {
+        Logger.info(request.getBaseUrl());
         ClickInfo saveClicks = click;
         Logger.debug(saveClicks.toJson());
         HttpURLConnection connection = null;
         boolean validFlg = false;
 
         try {
-            URL connectUrl = new URL(request.getRequestUrl());
+            URL connectUrl = new URL(request.getBaseUrl());
             String query = saveClicks.buildQuery(request.getAppId());
             byte[] postData = query.getBytes("UTF-8");
 
@@ -375,12 +375,12 @@ public class CroproSender implements FinishListener {
     /**
      * Keeps only the latest config under "previous_config"; each call overwrites it.
      */
-    private void saveConfigInfo(FingerprintInfo config) {
+    void saveConfigInfo(FingerprintInfo config) {
         FingerprintInfo saveConfigInfo = config;
         CroproPrefs.putString("previous_config", saveConfigInfo.toJson());
     }
 
-    private void saveEvent(TrackingInfo event) {
+    void saveEvent(TrackingInfo event) {
         TrackingInfo saveEvent = event;
         CroproPrefs.putString("previous_event", saveEvent.toJson());
     }
@@ -406,7 +406,7 @@ public class CroproSender implements FinishListener {
      * push or pop. A stored value that fails to parse is replaced by a new array holding only this
      * entry, which drops the old ones. Null input is logged and ignored.
      */
-    private synchronized void pushUnsentConfig(FingerprintInfo install) {
+    synchronized void pushUnsentConfig(FingerprintInfo install) {
         FingerprintInfo saveInstall = install;
         if (saveInstall == null) {
             Logger.info("can't push null configInfo");
@@ -432,7 +432,7 @@ public class CroproSender implements FinishListener {
     /**
      * Same append rule as pushUnsentConfig, on the "unsent_events" key.
      */
-    private synchronized void pushUnsentEvent(TrackingInfo event) {
+    synchronized void pushUnsentEvent(TrackingInfo event) {
         TrackingInfo saveEvent = event;
         if (saveEvent == null) {
             Logger.info("can't push null event");
@@ -456,14 +456,14 @@ public class CroproSender implements FinishListener {
     }
 
     /**
-     * The cast selects the parseJson overload taking a String.
+     * The info that saveEvent stored last, or null when none is stored.
      */
     static TrackingInfo newEvent() {
-        return TrackingInfoFactory.parseJson((String) null);
+        return TrackingInfoFactory.parseJson(CroproPrefs.getString("previous_event", null));
     }
 
     static FingerprintInfo newConfigInfo() {
-        return InstallInfoFactory.parseJson((String) null);
+        return InstallInfoFactory.parseJson(CroproPrefs.getString("previous_config", null));
     }
 
     /**

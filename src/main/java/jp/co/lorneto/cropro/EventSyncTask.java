@@ -46,7 +46,7 @@ class EventSyncTask implements Runnable {
             // The new info is saved before the page view is posted.
             owner.saveEvent(newEvent);
 
-            owner.postPageView(newEvent);
+            owner.pushUnsentEvent(newEvent);
         }
         // 未送信イベントを順に送信する
         while (owner.hasUnsentEvent()) {

@@ -42,6 +42,6 @@ class PurchaseSyncTask implements Runnable {
         }
         Logger.info("newPurchaseInfo: " + newPurchase.toJson());
 
-        owner.sendPurchase(newPurchase);
+        owner.postPurchaseInfo(newPurchase);
     }
 }

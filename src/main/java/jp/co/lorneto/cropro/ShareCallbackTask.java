@@ -60,6 +60,6 @@ class ShareCallbackTask implements Runnable {
         Logger.info("newSharesInfo: " + newShare.toJson());
 
         // The listener given to the constructor receives the result.
-        owner.postShareCallback(newShare, callback);
+        owner.postSharesInfo(newShare, callback);
     }
 }

@@ -53,6 +53,6 @@ class ShareTask implements Runnable {
         Logger.info("newSharesInfo: " + newShare.toJson());
 
         // The listener is read from the owner when the task runs.
-        owner.postShareCallback(newShare, owner.shareListener);
+        owner.postSharesInfo(newShare, owner.shareListener);
     }
 }

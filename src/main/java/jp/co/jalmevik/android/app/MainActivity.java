@@ -222,7 +222,7 @@ public class MainActivity extends Activity {
 
         NoahBridge.getInstance().attach(this);
 
-		jp.co.lorneto.cropro.i.b(this);
+		jp.co.lorneto.cropro.CroproFacade.shutdown(this);
 	}
 
     private void sendInstallReferral() {
@@ -608,7 +608,7 @@ public class MainActivity extends Activity {
 		resumeGame();
         NoahBridge.getInstance().onResume();
 
-		jp.co.lorneto.cropro.i.a(this);
+		jp.co.lorneto.cropro.CroproFacade.initialize(this);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ class FileUrlRewriteRequest extends HttpGetTask {
     }
 
     @Override
-    protected String executeGet(DefaultHttpClient httpClient, String... url) {
+    protected String executeGet(DefaultHttpClient httpClient, String... url) throws java.io.IOException {
         String html = super.executeGet(httpClient, url);
         // Matches any double-quoted value that starts with "/" and contains a dot. For example
         // "/img/a.png" yields /img/a.png, but "/top" does not match.

@@ -17,7 +17,7 @@ import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.co.lorneto.cropro.i;
+import jp.co.lorneto.cropro.CroproFacade;
 import jp.co.jalmevik.android.app.AppConfig;
 import jp.co.jalmevik.android.app.MainActivity;
 import jp.co.jalmevik.android.app.R;
@@ -320,7 +320,7 @@ public class AppWebChromeClient extends WebChromeClient {
         		boolean visibleDialog = Boolean.valueOf(uri.getQueryParameter("visibleDialog"));
         		Handler handler = new Handler();
         		//結果はIncentiveCallbackでWebViewへ通知する
-        		i.a(context , pid , cpn , Boolean.valueOf(visibleDialog), new IncentiveCallback(this, handler, view));
+        		CroproFacade.fetchShareInfo(context , pid , cpn , Boolean.valueOf(visibleDialog), new IncentiveCallback(this, handler, view));
             }catch (UnsupportedOperationException e) {
                 Logger.info("incentivecorabo", "FAILURE: UnsupportedOperationException:" + e.getMessage());
             } catch (NullPointerException e) {
@@ -334,7 +334,7 @@ public class AppWebChromeClient extends WebChromeClient {
         			Uri uri = Uri.parse(data);
         			double price = Double.parseDouble(uri.getQueryParameter("price"));
         			String currency = uri.getQueryParameter("currency");
-        			i.a(price, currency);
+        			CroproFacade.trackPurchase(price, currency);
         		} catch (NumberFormatException e) {
         			Logger.info("purchasesuccess", "FAILURE: NumberFormatException:" + e.getMessage());
         		}

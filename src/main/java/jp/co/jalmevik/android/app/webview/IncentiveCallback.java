@@ -3,10 +3,10 @@ package jp.co.jalmevik.android.app.webview;
 import android.os.Handler;
 import android.webkit.WebView;
 
-import jp.co.lorneto.cropro.j;
+import jp.co.lorneto.cropro.ResultListener;
 import jp.co.jalmevik.android.security.Logger;
 
-final class IncentiveCallback implements j {
+final class IncentiveCallback implements ResultListener {
 	final AppWebChromeClient parent;
 	final Handler handler;
 	final WebView webView;
@@ -18,7 +18,7 @@ final class IncentiveCallback implements j {
 
 	/**{@inheritDoc}*/
 	@Override
-	public void a(final int code, final String message) {
+	public void onResult(final int code, final String message) {
 		handler.post(new CallbackRunnable(this, code));
 		if (code == 0) {
 			//成功

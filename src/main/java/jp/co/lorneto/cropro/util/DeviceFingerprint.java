@@ -1,0 +1,25 @@
+package jp.co.lorneto.cropro.util;
+
+import android.content.Context;
+import android.os.Build;
+
+import java.security.MessageDigest;
+import java.util.Locale;
+
+/**
+ * A fingerprint of the device for attribution: the SHA-256, in lowercase hex, of its model,
+ * OS release and locale.
+ */
+public class DeviceFingerprint {
+
+    public static String getFingerprint(Context context) throws Exception {
+        String source = Build.MANUFACTURER + "|" + Build.MODEL + "|" + Build.VERSION.RELEASE + "|"
+                + Locale.getDefault().toString();
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(source.getBytes("UTF-8"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : hash) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+}
