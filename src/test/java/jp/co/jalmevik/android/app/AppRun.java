@@ -1,0 +1,68 @@
+package jp.co.jalmevik.android.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import jp.co.jalmevik.android.app.net.HttpService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stubserver.StubServer;
+
+/**
+ * Test helper: starts the stand-in servers and MainActivity as Android would, and runs the main
+ * looper while the app's background requests finish.
+ */
+final class AppRun {
+
+    private AppRun() {
+    }
+
+    static ActivityController<MainActivity> start() throws Exception {
+        StubServer.start();
+        // The device's media player: any source plays for a second; a call in a wrong state
+        // reports an error, as on a device, instead of failing.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        // The system's part in binding: HttpService is created and its binder handed to the app.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, HttpService.class);
+        HttpService service = Robolectric.buildService(HttpService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, HttpService.class), service.onBind(bind));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 seconds. */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    static boolean seen(String request) {
+        for (String r : StubServer.REQUESTS) {
+            if (r.contains(request)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
