@@ -6,6 +6,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.JsResult;
+
+import jp.co.jalmevik.android.app.view.MainWebView;
 
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +45,37 @@ final class AppRun {
                 new ComponentName(app, HttpService.class), service.onBind(bind));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller;
+    }
+
+    /** Starts the app and runs it until startup has finished. */
+    static MainActivity started() throws Exception {
+        MainActivity activity = start().get();
+        waitFor("startup", () -> AppHandler.initialized);
+        return activity;
+    }
+
+    static MainWebView webView(MainActivity activity) {
+        return (MainWebView) activity.findViewById(jp.co.jalmevik.android.sangoku.R.id.web_view);
+    }
+
+    /** The page at AppConfig.baseUrl calls alert(message), as the WebView hands it on. */
+    static void alert(MainActivity activity, String message) {
+        MainWebView view = webView(activity);
+        shadowOf(view).getWebChromeClient().onJsAlert(view, AppConfig.baseUrl + "/", message,
+                new JsResult(result -> { }));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The WebView's part once it has shown the page: it reports the page finished. */
+    static void pageFinished(MainActivity activity) {
+        MainWebView view = AppRun.webView(activity);
+        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last script the app ran in the page. */
+    static String lastScript(MainActivity activity) {
+        return shadowOf(webView(activity)).getLastLoadedUrl();
     }
 
     /** Runs the main looper until the condition holds; fails after 20 seconds. */
