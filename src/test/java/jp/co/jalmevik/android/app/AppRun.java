@@ -66,16 +66,22 @@ final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The WebView's part once it has shown the page: it reports the page finished. */
-    static void pageFinished(MainActivity activity) {
+    /** The WebView's part in showing a page: it reports the page started, then finished. */
+    static void pageFinished(MainActivity activity, String url) {
         MainWebView view = AppRun.webView(activity);
-        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The last script the app ran in the page. */
     static String lastScript(MainActivity activity) {
         return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
+    static String encode(String json) throws Exception {
+        return java.net.URLEncoder.encode(json, "UTF-8");
     }
 
     /** Runs the main looper until the condition holds; fails after 20 seconds. */

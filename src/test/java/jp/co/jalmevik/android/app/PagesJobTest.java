@@ -40,7 +40,7 @@ public class PagesJobTest {
         AppRun.alert(activity, "reload://");
         AppRun.waitFor("reload", () -> gets("/mypage") == 2);
 
-        AppRun.pageFinished(activity);
+        AppRun.pageFinished(activity, "http://app.game.example/mypage");
         // Back drops /mypage from the history and loads the root page again.
         activity.onBackPressed();
         AppRun.waitFor("back", () -> gets("/") == 2);

@@ -89,7 +89,7 @@ public class PartsInfo {
 	/**
 	 * アニメーションデータ(type=anim)
 	 */
-	public ArrayList animations;
+	public ArrayList animations = new ArrayList();
 	/**
 	 * アニメーションの継続時間(type=(frames|anim))
 	 */
@@ -135,7 +135,7 @@ public class PartsInfo {
 	 */
 	public static PartsInfo parse(Uri uri) {
 
-		// The URL form reads only flat query values. animations, duration, frames, list contents
+		// The URL form reads only flat query values. animations stay empty; duration, frames, list contents
 		// and html stay unset.
 		PartsInfo partsInfo = new PartsInfo();
 		try{

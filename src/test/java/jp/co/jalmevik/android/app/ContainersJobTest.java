@@ -1,0 +1,49 @@
+package jp.co.jalmevik.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import jp.co.jalmevik.android.sangoku.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContainersJobTest {
+
+    private static final String HEADER = "{\"dock\":\"top\",\"height\":40,\"visible\":true,\"image\":\"/img/logo.png\","
+            + "\"buttons\":{\"reload\":{\"action\":\"reload\",\"enabled\":true,\"rect\":\"0,0,40,40\",\"images\":{\"normal\":\"/img/logo.png\"}}}}";
+    private static final String FOOTER = "{\"dock\":\"bottom\",\"height\":50,\"visible\":true,\"image\":\"/img/logo.png\","
+            + "\"buttons\":{\"mypage\":{\"href\":\"/mypage\",\"enabled\":true,\"rect\":\"0,0,50,50\",\"images\":{\"normal\":\"/img/logo.png\"}}}}";
+
+    @Test
+    public void pageSetsContainersLayoutsAndTheirButtonsNavigate() throws Exception {
+        MainActivity activity = AppRun.started();
+        View header = activity.findViewById(R.id.main_header);
+        View footer = activity.findViewById(R.id.main_footer);
+
+        AppRun.alert(activity, "uicontainer://?json=" + AppRun.encode("{\"header_shop\":" + HEADER + ",\"footer_shop\":" + FOOTER + "}"));
+        AppRun.alert(activity, "uicontainerlayout://?json=" + AppRun.encode("[{\"urls\":{\"http://app.game.example/shop\":12},"
+                + "\"containers\":[\"header_shop\",\"footer_shop\"],\"mainview\":{\"margin\":\"40,0,50,0\"}}]"));
+        AppRun.alert(activity, "changecontainerlayout://?url=/shop");
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals(View.VISIBLE, footer.getVisibility());
+
+        // The footer's mypage menu loads its page; the header's reload button reloads.
+        activity.findViewById(R.id.FooterMyPage).performClick();
+        AppRun.waitFor("mypage", () -> AppRun.seen("GET app.game.example /mypage"));
+        int before = StubServer.REQUESTS.size();
+        activity.findViewById(R.id.HeaderReload).performClick();
+        AppRun.waitFor("reload", () -> StubServer.REQUESTS.size() > before);
+        assertTrue(StubServer.REQUESTS.get(StubServer.REQUESTS.size() - 1).startsWith("GET app.game.example /mypage"));
+
+        AppRun.alert(activity, "hideuicontainer://?hideheader=true&hidefooter=false");
+        assertEquals(View.INVISIBLE, header.getVisibility());
+        assertEquals(View.VISIBLE, footer.getVisibility());
+    }
+}
