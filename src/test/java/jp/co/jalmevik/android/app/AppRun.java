@@ -27,6 +27,9 @@ import stubserver.StubServer;
  */
 final class AppRun {
 
+    /** Every media player the app made, oldest first. */
+    static final java.util.List<android.media.MediaPlayer> PLAYERS = new java.util.ArrayList<>();
+
     private AppRun() {
     }
 
@@ -35,8 +38,10 @@ final class AppRun {
         // The device's media player: any source plays for a second; a call in a wrong state
         // reports an error, as on a device, instead of failing.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            PLAYERS.add(player);
+        });
         // The system's part in binding: HttpService is created and its binder handed to the app.
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, HttpService.class);
