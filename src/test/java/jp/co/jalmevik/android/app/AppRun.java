@@ -35,6 +35,9 @@ final class AppRun {
 
     static ActivityController<MainActivity> start() throws Exception {
         StubServer.start();
+        // Robolectric's android-all carries a partial org.apache.http SSL layer that shadows the
+        // client's, so the app's own HTTP client reaches the stand-in game server over plain HTTP.
+        AppConfig.secureBaseUrl = "http://app.game.example";
         // The device's media player: any source plays for a second; a call in a wrong state
         // reports an error, as on a device, instead of failing.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
