@@ -119,7 +119,7 @@ public class NoahBridge implements ad, af, ag, ai {
 				if (value == 0) {
 					l.closeBanner();
 					// Found by the "banner" tag that is set when the banner is added below.
-					View banner = view.findViewWithTag("banner");
+					View banner = view.getRootView().findViewWithTag("banner");
 					Logger.debug(this, "banner: " + (banner != null));
 					ViewGroup parent = null;
 					if (banner != null) {
