@@ -22,8 +22,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import stubserver.StubServer;
 
 /**
- * Test helper: starts the stand-in servers and MainActivity as Android would, and runs the main
- * looper while the app's background requests finish.
+ * The host's part under Robolectric, for the start command and the tests: starts the stand-in
+ * servers, binds the app's HttpService and emulates the device's media player as Android would,
+ * starts MainActivity, runs the main looper while the app's background requests finish, and plays
+ * the WebView's part (a page's alert, a page finished).
  */
 final class AppRun {
 
