@@ -1,0 +1,83 @@
+package jp.co.jalmevik.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.jalmevik.android.app.appInfo.LoginInfo;
+import jp.co.jalmevik.android.app.appInfo.ResourceData;
+import jp.co.jalmevik.android.app.net.DownloadListener;
+import jp.co.jalmevik.android.app.net.DownloadProgress;
+import jp.co.jalmevik.android.app.net.HttpService;
+import jp.co.jalmevik.android.security.CacheFileManager;
+import jp.co.jalmevik.android.security.UserIdStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartRulesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void storedUuidIsReadBackAndAnUnreadableOneIsDropped() {
+        assertEquals("", UserIdStore.getUuid(app));
+        UserIdStore.setUuid(app, "0f8fad5b-d9cb-469f-a165-70867728950e");
+        assertEquals("0f8fad5b-d9cb-469f-a165-70867728950e", UserIdStore.getUuid(app));
+
+        app.getSharedPreferences("sangoku_jp", 0).edit().putString("uuid", "garbage").commit();
+        assertEquals("", UserIdStore.getUuid(app));
+        assertNull(app.getSharedPreferences("sangoku_jp", 0).getString("uuid", null));
+    }
+
+    @Test
+    public void downloadSkipsFreshFilesAndStartsForStaleOnes() throws Exception {
+        CacheFileManager.init(app);
+        HttpService service = Robolectric.buildService(HttpService.class).create().get();
+        File cached = new File(app.getFilesDir(), "img/a.png");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[10]);
+        ResourceData fresh = new ResourceData();
+        fresh.source = "/img/a.png";
+        fresh.storepath = "";
+        fresh.size = 10;
+        fresh.timestamp = cached.lastModified() / 1000 - 60;
+        List<String> calls = new ArrayList<String>();
+        DownloadListener listener = new DownloadListener() {
+            public void onError() { calls.add("error"); }
+            public void onStart(DownloadProgress p) { calls.add("start " + p.count); }
+            public void onComplete() { calls.add("complete"); }
+            public void onProgress(DownloadProgress p) { }
+            public void onFinish(DownloadProgress p) { calls.add("finish " + (p == null ? "none" : p.count)); }
+        };
+
+        service.downloadResources(new ArrayList<Object>(List.of(fresh)), listener);
+        assertEquals("[finish none]", calls.toString());
+
+        fresh.timestamp = cached.lastModified() / 1000 + 60;
+        calls.clear();
+        service.downloadResources(new ArrayList<Object>(List.of(fresh)), listener);
+        assertEquals("start 1", calls.get(0));
+    }
+
+    @Test
+    public void loginReplyParsesResourcesAndContainersOrFailsWhole() throws Exception {
+        String json = new String(Files.readAllBytes(new File(System.getProperty("stub.dir"), "server-data/login.json").toPath()), "UTF-8");
+        LoginInfo info = LoginInfo.parse(json);
+        assertEquals(1, info.resurcesInfo.size());
+        assertEquals("/img/logo.png", ((ResourceData) info.resurcesInfo.get(0)).source);
+        assertEquals(1, info.header.size());
+        assertEquals(2, info.layoutsInfo.size());
+        assertNull(LoginInfo.parse("{\"uicontainers\": 5}"));
+    }
+}
