@@ -107,12 +107,16 @@ final class AppRun {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    static boolean seen(String request) {
+    /** How many requests the servers saw that contain this text. */
+    static int count(String request) {
+        int n = 0;
         for (String r : StubServer.REQUESTS) {
-            if (r.contains(request)) {
-                return true;
-            }
+            n += r.contains(request) ? 1 : 0;
         }
-        return false;
+        return n;
+    }
+
+    static boolean seen(String request) {
+        return count(request) > 0;
     }
 }

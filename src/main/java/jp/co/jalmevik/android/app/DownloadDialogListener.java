@@ -45,7 +45,7 @@ class DownloadDialogListener
         progressDialog.setProgressStyle(1);
         progressDialog.setMax(100);
         progressDialog.incrementProgressBy(0);
-        // Not cancelable, so the dialog closes only through onError, onCanceled or onComplete.
+        // Not cancelable, so the dialog closes only through onError, onComplete or onFinish.
         progressDialog.setCancelable(false);
         progressDialog.show();
     }

@@ -15,18 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingJobTest {
-
-    private static int count(String request) {
-        int n = 0;
-        for (String r : StubServer.REQUESTS) {
-            n += r.contains(request) ? 1 : 0;
-        }
-        return n;
-    }
 
     @Test
     public void shopListReachesThePageAndAnUnpaidPurchaseBuysNothing() throws Exception {
@@ -39,12 +30,12 @@ public class BillingJobTest {
 
         // The buy screen closes unpaid: no purchase, and the menu list is fetched again.
         AppRun.alert(activity, "purchaseitem://?itemid=gem_100");
-        AppRun.waitFor("payload", () -> count("utl=1") == 1);
+        AppRun.waitFor("payload", () -> AppRun.count("utl=1") == 1);
         AppRun.waitFor("buy screen", () -> shadowOf(activity).getLastIntentSenderRequest() != null);
-        int menus = count("menu_list");
+        int menus = AppRun.count("menu_list");
         activity.onActivityResult(10001, Activity.RESULT_OK, PlayBillingStandIn.closeBuyScreen());
-        AppRun.waitFor("menu list again", () -> count("menu_list") == menus + 1);
-        assertEquals(0, count("utl=3"));
+        AppRun.waitFor("menu list again", () -> AppRun.count("menu_list") == menus + 1);
+        assertEquals(0, AppRun.count("utl=3"));
 
         AppRun.alert(activity, "purchase://");
         assertEquals(activity.getString(R.string.dialog_error_message),

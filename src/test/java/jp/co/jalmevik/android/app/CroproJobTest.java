@@ -20,27 +20,19 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class CroproJobTest {
 
-    private static int count(String request) {
-        int n = 0;
-        for (String r : StubServer.REQUESTS) {
-            n += r.startsWith("POST api.cropro.jp " + request) ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void configAttendanceRetryPurchaseAndIncentiveReachTheApi() throws Exception {
         // With the API down, attendance at the first resume is queued, then sent by the retry.
         StubServer.start().setCroproDown(true);
         MainActivity activity = AppRun.started();
         AppRun.waitFor("queued", () -> CroproPrefs.getString("unsent_events", null) != null);
-        assertEquals(1, count("/config/receive"));
+        assertEquals(1, AppRun.count("POST api.cropro.jp /config/receive"));
         StubServer.start().setCroproDown(false);
         AppRun.waitFor("retried", () -> CroproPrefs.getString("unsent_events", null) == null);
-        assertEquals(2, count("/attendance/receive"));
+        assertEquals(2, AppRun.count("POST api.cropro.jp /attendance/receive"));
 
         AppRun.alert(activity, "purchasesuccess://?price=120&currency=JPY");
-        AppRun.waitFor("purchase", () -> count("/purchase/receive") == 1);
+        AppRun.waitFor("purchase", () -> AppRun.count("POST api.cropro.jp /purchase/receive") == 1);
         assertTrue(AppRun.seen("purchase=120.0"));
 
         // Without the permission nothing is sent; the dialog asks for it when the page wants one.
@@ -50,12 +42,12 @@ public class CroproJobTest {
             return next != null && DialogActivity.class.getName().equals(next.getComponent().getClassName())
                     && next.getIntExtra("DialogActivity", 0) == 1;
         });
-        assertEquals(0, count("/shares/create/cropro"));
+        assertEquals(0, AppRun.count("POST api.cropro.jp /shares/create/cropro"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         AppRun.alert(activity, "incentivecorabo://?pid=7&cpn=spring&visibleDialog=false");
         AppRun.waitFor("result on the page", () -> AppRun.lastScript(activity)
                 .equals("javascript:window.jQuery && jQuery(document).trigger('incentivecorabo', { code: 0 });"));
-        assertEquals(1, count("/shares/create/cropro"));
+        assertEquals(1, AppRun.count("POST api.cropro.jp /shares/create/cropro"));
     }
 }
