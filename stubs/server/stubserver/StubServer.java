@@ -89,11 +89,6 @@ public final class StubServer implements HttpHandler {
         croproDown = down;
     }
 
-    /** The UUIDs issued so far. */
-    public Set<String> issuedUuids() {
-        return uuids;
-    }
-
     private static SSLContext sslContext() throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore store = KeyStore.getInstance("PKCS12");

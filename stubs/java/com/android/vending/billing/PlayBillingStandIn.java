@@ -6,7 +6,6 @@
  */
 package com.android.vending.billing;
 
-import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -59,13 +58,6 @@ public final class PlayBillingStandIn implements IInAppBillingService {
         INSTANCE.record(sku, developerPayload);
     }
 
-    /** For a test only: forget every purchase and pending buy. */
-    public static synchronized void reset() {
-        INSTANCE.owned.clear();
-        INSTANCE.pendingSku = null;
-        INSTANCE.payNext = false;
-    }
-
     /**
      * The buy screen closing: the result data handed to the activity with RESULT_OK. Unpaid, it
      * carries RESPONSE_CODE 6 (error) and no purchase.
@@ -83,10 +75,6 @@ public final class PlayBillingStandIn implements IInAppBillingService {
         INSTANCE.pendingSku = null;
         INSTANCE.payNext = false;
         return data;
-    }
-
-    public static int resultCode() {
-        return Activity.RESULT_OK;
     }
 
     private String[] record(String sku, String developerPayload) {

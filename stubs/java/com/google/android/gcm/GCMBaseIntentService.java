@@ -14,7 +14,6 @@ public abstract class GCMBaseIntentService extends IntentService {
     public static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
     public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     public static final String EXTRA_REGISTRATION_ID = "registration_id";
-    public static final String EXTRA_UNREGISTERED = "unregistered";
     public static final String EXTRA_ERROR = "error";
 
     protected GCMBaseIntentService(String senderId) {
@@ -35,14 +34,9 @@ public abstract class GCMBaseIntentService extends IntentService {
         if (ACTION_REGISTRATION.equals(intent.getAction())) {
             String regId = intent.getStringExtra(EXTRA_REGISTRATION_ID);
             String error = intent.getStringExtra(EXTRA_ERROR);
-            String unregistered = intent.getStringExtra(EXTRA_UNREGISTERED);
             if (regId != null) {
                 GCMRegistrar.setRegistrationId(context, regId);
                 onRegistered(context, regId);
-            } else if (unregistered != null) {
-                String old = GCMRegistrar.getRegistrationId(context);
-                GCMRegistrar.setRegistrationId(context, "");
-                onUnregistered(context, old);
             } else {
                 onError(context, error);
             }

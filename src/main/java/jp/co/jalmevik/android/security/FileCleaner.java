@@ -16,9 +16,6 @@ public class FileCleaner {
 	}
 
 	public static void clean(String name) {
-		if (context == null) {
-			return;
-		}
 		for (File dir : new File[] { context.getFilesDir(), context.getCacheDir() }) {
 			File file = new File(dir, name);
 			if (file.isFile() && !file.delete()) {
