@@ -51,6 +51,12 @@ public class PagesJobTest {
         AppRun.alert(activity, "login://");
         assertTrue(AppRun.lastScript(activity).startsWith("http://app.game.example/login/login/?social_id="));
 
+        // A whitelisted address the page alerts is loaded; any other is not.
+        AppRun.alert(activity, "http://www.example.com/event");
+        assertEquals("http://www.example.com/event", AppRun.lastScript(activity));
+        AppRun.alert(activity, "http://evil.example/");
+        assertEquals("http://www.example.com/event", AppRun.lastScript(activity));
+
         shadowOf(AppRun.webView(activity)).getWebViewClient().onReceivedError(AppRun.webView(activity), -2, "down", "http://app.game.example/x");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
