@@ -10,7 +10,6 @@ import org.json.JSONObject;
 public class ActionItem {
 
     String itemType;
-    String orderId;
     String sku;
     String developerPayload;
     String token;
@@ -22,7 +21,6 @@ public class ActionItem {
         this.originalJson = jsonPurchaseInfo;
         this.signature = signature;
         JSONObject o = new JSONObject(jsonPurchaseInfo);
-        orderId = o.optString("orderId");
         sku = o.optString("productId");
         developerPayload = o.optString("developerPayload");
         token = o.optString("purchaseToken");

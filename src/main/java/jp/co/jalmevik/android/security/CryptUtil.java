@@ -5,6 +5,7 @@ import android.provider.Settings;
 import android.util.Base64;
 
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -48,11 +49,7 @@ public class CryptUtil {
 			String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			MessageDigest digest = MessageDigest.getInstance("SHA-256");
 			byte[] hash = digest.digest((androidId + ":" + context.getPackageName()).getBytes("UTF-8"));
-			StringBuilder key = new StringBuilder();
-			for (int i = 0; i < 8; i++) {
-				key.append(String.format("%02x", hash[i]));
-			}
-			return key.toString();
+			return RandomKeyGenerator.toHex(Arrays.copyOf(hash, 8));
 		} catch (Exception e) {
 			Logger.error(CryptUtil.class, "getKey Exception : " + e.getMessage());
 			return null;

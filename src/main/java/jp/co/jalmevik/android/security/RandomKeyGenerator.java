@@ -31,7 +31,7 @@ class RandomKeyGenerator {
 		return toHex(mac.doFinal(secret.getBytes("UTF-8")));
 	}
 
-	private static String toHex(byte[] bytes) {
+	static String toHex(byte[] bytes) {
 		StringBuilder hex = new StringBuilder();
 		for (byte b : bytes) {
 			hex.append(String.format("%02x", b));

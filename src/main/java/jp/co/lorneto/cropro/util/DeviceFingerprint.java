@@ -15,11 +15,6 @@ public class DeviceFingerprint {
     public static String getFingerprint(Context context) throws Exception {
         String source = Build.MANUFACTURER + "|" + Build.MODEL + "|" + Build.VERSION.RELEASE + "|"
                 + Locale.getDefault().toString();
-        byte[] hash = MessageDigest.getInstance("SHA-256").digest(source.getBytes("UTF-8"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : hash) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return NonceGenerator.toHex(MessageDigest.getInstance("SHA-256").digest(source.getBytes("UTF-8")));
     }
 }

@@ -23,6 +23,10 @@ public class NonceGenerator {
     public static String generate() {
         byte[] bytes = new byte[16];
         RANDOM.nextBytes(bytes);
+        return toHex(bytes);
+    }
+
+    static String toHex(byte[] bytes) {
         StringBuilder hex = new StringBuilder();
         for (byte b : bytes) {
             hex.append(String.format("%02x", b));
