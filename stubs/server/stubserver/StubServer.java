@@ -46,8 +46,8 @@ public final class StubServer implements HttpHandler {
 
     /** The key that the app encrypts the login id with (UserIdStore.getEncryptedUuid). */
     static final String LOGIN_ID_KEY = "XXXXXXXXXXXXXXXX";
-    /** Consumer secrets of the cross-promotion API by consumer key ("not set" without meta-data). */
-    static final Map<String, String> CROPRO_SECRETS = Map.of("not set", "not set");
+    /** Consumer secrets of the cross-promotion API by consumer key, as the app's manifest holds them. */
+    static final Map<String, String> CROPRO_SECRETS = Map.of("7101", "sangoku-cropro-secret");
 
     /** Each request seen: "METHOD host path?query body", oldest first. */
     public static final List<String> REQUESTS = new CopyOnWriteArrayList<String>();
@@ -59,6 +59,8 @@ public final class StubServer implements HttpHandler {
     private final Set<String> nonces = ConcurrentHashMap.newKeySet();
     private final Set<String> uuids = ConcurrentHashMap.newKeySet();
     private final Set<String> payloads = ConcurrentHashMap.newKeySet();
+    /** Each issued user's push registration id. */
+    private final Map<String, String> registrations = new ConcurrentHashMap<String, String>();
     private volatile boolean croproDown;
 
     private StubServer(File data) throws Exception {
@@ -122,7 +124,7 @@ public final class StubServer implements HttpHandler {
             } else if (path.startsWith("/login/register")) {
                 login(exchange, params);
             } else if (path.equals("/login/registnotify") || path.equals("/login/unregistnotify")) {
-                reply(exchange, 200, "text/plain", "OK");
+                pushRegistration(exchange, path.equals("/login/registnotify"), params);
             } else if (path.equals("/purchase/andutl")) {
                 purchase(exchange, params);
             } else if (path.equals("/purchase/menu_list")) {
@@ -192,6 +194,21 @@ public final class StubServer implements HttpHandler {
             return;
         }
         reply(exchange, 200, "application/json", read("login.json"));
+    }
+
+    /** Keeps (registnotify) or drops (unregistnotify) the push registration of a user it issued. */
+    private void pushRegistration(HttpExchange exchange, boolean register, Map<String, String> params) throws Exception {
+        String user = params.getOrDefault("social_id", "");
+        String registration = params.getOrDefault("registration", "");
+        if (!uuids.contains(user) || (register && registration.isEmpty())) {
+            reply(exchange, 400, "text/plain", "unknown user or registration");
+        } else if (register) {
+            registrations.put(user, registration);
+            reply(exchange, 200, "text/plain", "OK");
+        } else {
+            registrations.remove(user);
+            reply(exchange, 200, "text/plain", "OK");
+        }
     }
 
     /** utl=1 issues a developer payload; utl=3 checks the signed purchase and applies its effect. */

@@ -14,10 +14,7 @@ public class AdManager {
     /** What the stand-ins were sent, one line each, oldest first. */
     public static final List<String> SENT = new CopyOnWriteArrayList<String>();
 
-    final Context context;
-
     public AdManager(Context context) {
-        this.context = context;
     }
 
     public void sendConversion(String url, String buid) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the GCM client library's base intent service (com.google.android.gcm). It turns
  * the push service's intents into the callbacks that the app overrides: REGISTRATION stores the
- * id and calls onRegistered (or onError), RECEIVE calls onMessage with the message's extras.
+ * id and calls onRegistered, or with the unregistered extra clears the stored id and calls
+ * onUnregistered with it (onError otherwise); RECEIVE calls onMessage with the message's extras.
  */
 package com.google.android.gcm;
 
@@ -15,6 +16,7 @@ public abstract class GCMBaseIntentService extends IntentService {
     public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     public static final String EXTRA_REGISTRATION_ID = "registration_id";
     public static final String EXTRA_ERROR = "error";
+    public static final String EXTRA_UNREGISTERED = "unregistered";
 
     protected GCMBaseIntentService(String senderId) {
         super("GCMIntentService-" + senderId);
@@ -37,6 +39,10 @@ public abstract class GCMBaseIntentService extends IntentService {
             if (regId != null) {
                 GCMRegistrar.setRegistrationId(context, regId);
                 onRegistered(context, regId);
+            } else if (intent.hasExtra(EXTRA_UNREGISTERED)) {
+                String oldId = GCMRegistrar.getRegistrationId(context);
+                GCMRegistrar.setRegistrationId(context, "");
+                onUnregistered(context, oldId);
             } else {
                 onError(context, error);
             }

@@ -44,7 +44,7 @@ class ConfigSyncTask implements Runnable {
             Logger.info("hasNewEvent: adid: " + newConfigInfo.getAdid()
                     + " fingerPrint: " + newConfigInfo.getFingerprint()
                     + " country: " + newConfigInfo.getCountry());
-            // Here the post comes before the save, the reverse of the order in EventSyncTask.
+            // Here the info is queued before the save, the reverse of the order in EventSyncTask.
             owner.pushUnsentConfig(newConfigInfo);
 
             owner.saveConfigInfo(newConfigInfo);

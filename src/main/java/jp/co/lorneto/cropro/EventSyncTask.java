@@ -43,7 +43,7 @@ class EventSyncTask implements Runnable {
                 || newEvent.getTracking() != lastTrackingInfo.getTracking()) {
             Logger.info("hasNewEvent: adid: " + newEvent.getAdid()
                     + " tracking: " + newEvent.getTracking());
-            // The new info is saved before the page view is posted.
+            // The new info is saved before it is queued for sending.
             owner.saveEvent(newEvent);
 
             owner.pushUnsentEvent(newEvent);

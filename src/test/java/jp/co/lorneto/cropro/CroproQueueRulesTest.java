@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class CroproQueueRulesTest {
 
@@ -51,11 +53,21 @@ public class CroproQueueRulesTest {
         assertEquals("c", sender.popUnsentEvent().getAdid());
     }
 
+    private static long attendances() {
+        return StubServer.REQUESTS.stream().filter(r -> r.startsWith("POST api.cropro.jp /attendance/receive")).count();
+    }
+
     @Test
-    public void lastSavedEventIsTheOneComparedNext() {
-        assertNull(CroproSender.newEvent());
-        sender.saveEvent(event("d"));
-        assertEquals("d", CroproSender.newEvent().getAdid());
-        assertTrue(CroproSender.newEvent().getTracking());
+    public void secondAttendanceWithAnUnchangedAdidQueuesNothing() throws Exception {
+        StubServer.start();
+        sender.postAttendance(RuntimeEnvironment.getApplication());
+        long end = System.currentTimeMillis() + 20000;
+        while (attendances() < 1 || sender.hasUnsentEvent()) {
+            assertTrue("first attendance sent", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        new EventSyncTask(sender).run();
+        assertFalse(sender.hasUnsentEvent());
+        assertEquals(1, attendances());
     }
 }

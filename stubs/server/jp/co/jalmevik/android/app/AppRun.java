@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the app's host, Android, under Robolectric, for the start command and the tests:
+ * starts the stand-in servers, binds the app's HttpService and emulates the device's media player
+ * as Android would, starts MainActivity, runs the main looper while the app's background requests
+ * finish, and plays the WebView's part (a page's alert, a page finished).
+ */
 package jp.co.jalmevik.android.app;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,12 +27,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.StubServer;
 
-/**
- * The host's part under Robolectric, for the start command and the tests: starts the stand-in
- * servers, binds the app's HttpService and emulates the device's media player as Android would,
- * starts MainActivity, runs the main looper while the app's background requests finish, and plays
- * the WebView's part (a page's alert, a page finished).
- */
 final class AppRun {
 
     /** Every media player the app made, oldest first. */

@@ -28,7 +28,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
         if (this.settings.toggles[0]) {
 
             this.settings.editor.putBoolean("bgm", true);
-            this.settings.soundManager.startBgm();
+            this.settings.soundManager.playBgm();
 
         } else {
 
@@ -49,7 +49,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
         }
 
 
-        // Committed before applySettings so the new values are stored first.
+        // Committed before reloadSettings so the new values are stored first.
         this.settings.editor.commit();
         this.settings.soundManager.reloadSettings();
         dialog.dismiss();

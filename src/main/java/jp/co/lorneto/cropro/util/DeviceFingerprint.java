@@ -7,8 +7,8 @@ import java.security.MessageDigest;
 import java.util.Locale;
 
 /**
- * A fingerprint of the device for attribution: the SHA-256, in lowercase hex, of its model,
- * OS release and locale.
+ * A fingerprint of the device for attribution: the SHA-256, in lowercase hex, of its
+ * manufacturer, model, OS release and locale.
  */
 public class DeviceFingerprint {
 

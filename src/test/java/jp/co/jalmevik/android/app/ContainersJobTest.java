@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.RelativeLayout;
+
+import jp.co.jalmevik.android.app.animation.LayoutHelper;
 
 import jp.co.jalmevik.android.sangoku.R;
 
@@ -33,6 +36,9 @@ public class ContainersJobTest {
         AppRun.alert(activity, "changecontainerlayout://?url=/shop");
         assertEquals(View.VISIBLE, header.getVisibility());
         assertEquals(View.VISIBLE, footer.getVisibility());
+        RelativeLayout.LayoutParams margins = (RelativeLayout.LayoutParams) AppRun.webView(activity).getLayoutParams();
+        assertEquals((int) (40 * LayoutHelper.scale), margins.topMargin);
+        assertEquals((int) (50 * LayoutHelper.scale), margins.bottomMargin);
 
         // The footer's mypage menu loads its page; the header's reload button reloads.
         activity.findViewById(R.id.FooterMyPage).performClick();

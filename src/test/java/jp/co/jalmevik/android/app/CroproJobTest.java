@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
@@ -34,6 +35,11 @@ public class CroproJobTest {
         AppRun.alert(activity, "purchasesuccess://?price=120&currency=JPY");
         AppRun.waitFor("purchase", () -> AppRun.count("POST api.cropro.jp /purchase/receive") == 1);
         assertTrue(AppRun.seen("purchase=120.0"));
+        // Each request carries the manifest's consumer key, and the API accepts its signature.
+        assertTrue(StubServer.REQUESTS.stream().filter(r -> r.contains("api.cropro.jp /config/receive")
+                || r.contains("api.cropro.jp /attendance/receive")).allMatch(r -> r.contains("consumer_key=7101")));
+        AppRun.waitFor("accepted", () -> ShadowLog.getLogsForTag("cropro").stream()
+                .anyMatch(log -> log.msg.equals("postPurchaseInfo Succeed")));
 
         // Without the permission nothing is sent; the dialog asks for it when the page wants one.
         AppRun.alert(activity, "incentivecorabo://?pid=7&cpn=spring&visibleDialog=true");

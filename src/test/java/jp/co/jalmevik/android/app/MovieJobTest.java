@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MovieJobTest {
 
     @Test
-    public void moviePlaysSkipsOnTapThenLoadsThePendingPage() throws Exception {
+    public void moviePlaysSkipsOnTapThenLoadsThePendingPageAndGoes() throws Exception {
         MainActivity activity = AppRun.started();
         File movie = new File(activity.getFilesDir(), "movie/op.mp4");
         movie.getParentFile().mkdirs();
@@ -40,9 +40,15 @@ public class MovieJobTest {
 
         // The device's player reports the movie prepared; a tap skips it.
         shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        // A page that finishes while the movie plays leaves the movie up.
+        AppRun.pageFinished(activity, "http://app.game.example/");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sub).getVisibility());
         long now = SystemClock.uptimeMillis();
         shadowOf(video).getOnTouchListener().onTouch(video, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         AppRun.waitFor("pending page", () -> AppRun.seen("GET app.game.example /mypage"));
         assertEquals(false, AppHandler.redirecting);
+        // Once the page it leads to has finished, the movie layer is gone.
+        AppRun.pageFinished(activity, "http://app.game.example/mypage");
+        assertEquals(View.GONE, activity.findViewById(R.id.sub).getVisibility());
     }
 }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import jp.co.jalmevik.android.app.view.MainScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +32,20 @@ public class PagesJobTest {
     }
 
     @Test
-    public void pagesLoadWithHistoryReloadBackLoginAndErrorRetry() throws Exception {
+    public void pagesLoadWithTouchupHistoryReloadBackLoginAndErrorRetry() throws Exception {
         MainActivity activity = AppRun.started();
         AppRun.waitFor("root page", () -> gets("/") == 1);
+
+        // A touch that ends on the page sends it touchup with its y; with scrolling off, nothing.
+        MainScrollView scroll = (MainScrollView) AppRun.webView(activity).getParent().getParent();
+        long now = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 120, 0));
+        String touchup = AppRun.lastScript(activity);
+        assertTrue(touchup, touchup.startsWith("javascript:window.jQuery && jQuery(document).trigger('touchup', [120.0, "));
+        scroll.setScrollingEnabled(false);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 200, 0));
+        assertEquals(touchup, AppRun.lastScript(activity));
+        scroll.setScrollingEnabled(true);
 
         AppRun.alert(activity, "changeurl://?url=/mypage&add_history=true");
         AppRun.waitFor("mypage", () -> gets("/mypage") == 1);

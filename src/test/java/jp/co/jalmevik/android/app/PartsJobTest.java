@@ -27,7 +27,7 @@ public class PartsJobTest {
     }
 
     @Test
-    public void textPartShowsAtOnceOrOnItsTimerAndIsRemoved() throws Exception {
+    public void textPartShowsAtOnceOrOnItsTimerAndPartsAreRemoved() throws Exception {
         MainActivity activity = AppRun.started();
         ViewGroup footer = (ViewGroup) activity.findViewById(R.id.main_footer);
 
@@ -43,5 +43,12 @@ public class PartsJobTest {
         AppRun.alert(activity, "uiparts://?container=footer&type=text&id=soon&text=Soon&rect=0,0,100,20&visible-since=" + since);
         assertEquals(View.INVISIBLE, part(footer).getVisibility());
         AppRun.waitFor("timer", () -> part(footer).getVisibility() == View.VISIBLE);
+
+        // remove=* takes every part out of the container.
+        for (String id : new String[] { "a", "b", "c" }) {
+            AppRun.alert(activity, "uiparts://?container=footer&type=text&id=" + id + "&text=" + id + "&rect=0,0,100,20");
+        }
+        AppRun.alert(activity, "uiparts://?container=footer&remove=*");
+        assertNull(part(footer));
     }
 }

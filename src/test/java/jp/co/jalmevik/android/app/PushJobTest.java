@@ -13,6 +13,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 
 import jp.co.jalmevik.android.app.service.GCMIntentService;
+import jp.co.jalmevik.android.security.UserIdStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ public class PushJobTest {
     }
 
     @Test
-    public void registrationReachesTheServerAndMessagesNotifyOnlyWhenAway() throws Exception {
+    public void registrationAndUnregistrationReachTheServerAndMessagesNotifyOnlyWhenAway() throws Exception {
         ActivityController<MainActivity> controller = AppRun.start();
         AppRun.waitFor("startup", () -> AppHandler.initialized);
         Application app = RuntimeEnvironment.getApplication();
@@ -48,6 +49,13 @@ public class PushJobTest {
         AppRun.waitFor("registnotify", () -> AppRun.seen("POST app.game.example /login/registnotify")
                 && !GCMRegistrar.getRegistrationId(app).isEmpty());
         assertTrue(AppRun.seen("registration=" + GCMRegistrar.getRegistrationId(app)));
+        String user = "social_id=" + UserIdStore.getUuid(app);
+        assertTrue(AppRun.seen("POST app.game.example /login/registnotify " + user));
+
+        // Unregistration reaches the app's service, which tells the server for this user.
+        deliver(new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("unregistered", app.getPackageName()));
+        AppRun.waitFor("unregistnotify", () -> AppRun.seen("POST app.game.example /login/unregistnotify " + user));
+        assertEquals("", GCMRegistrar.getRegistrationId(app));
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         deliver(message("while playing"));

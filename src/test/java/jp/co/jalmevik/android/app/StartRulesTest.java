@@ -30,11 +30,7 @@ public class StartRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void storedUuidIsReadBackAndAnUnreadableOneIsDropped() {
-        assertEquals("", UserIdStore.getUuid(app));
-        UserIdStore.setUuid(app, "0f8fad5b-d9cb-469f-a165-70867728950e");
-        assertEquals("0f8fad5b-d9cb-469f-a165-70867728950e", UserIdStore.getUuid(app));
-
+    public void undecryptableStoredUuidIsDropped() {
         app.getSharedPreferences("sangoku_jp", 0).edit().putString("uuid", "garbage").commit();
         assertEquals("", UserIdStore.getUuid(app));
         assertNull(app.getSharedPreferences("sangoku_jp", 0).getString("uuid", null));

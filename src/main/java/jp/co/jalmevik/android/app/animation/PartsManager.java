@@ -275,8 +275,9 @@ public class PartsManager
 			if("*".equals(partsStr))
 			{
 				ViewGroup view = LayoutRegistry.getView(containerPosition);
-				// Only the five part view classes are matched, and other children are skipped.
-				for(int i = 0; i < view.getChildCount(); i++)
+				// Only the five part view classes are matched, and other children are skipped. The
+				// walk runs from the last child down, as each hideById takes a child out.
+				for(int i = view.getChildCount() - 1; i >= 0; i--)
 				{
 					View childView = view.getChildAt(i);
 					if(childView instanceof OverlayTextView )

@@ -1,7 +1,7 @@
 package jp.co.jalmevik.android.app.animation;
 
 /**
- * Calls poll on the thread that created the PollingTask's Handler.
+ * Calls resetText, showing the skip text, on the thread that created the PollingTask's Handler.
  */
 class PollingRunnable implements Runnable
 {

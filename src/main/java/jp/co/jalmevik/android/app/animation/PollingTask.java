@@ -8,7 +8,8 @@ import jp.co.jalmevik.android.app.AppHandler;
 import jp.co.jalmevik.android.app.media.NavigationController;
 
 /**
- * Repeats owner.poll only while AppHandler.redirecting is true.
+ * Each run posts owner.resetText to the creating thread's Handler while AppHandler.redirecting is
+ * true; otherwise it cancels itself.
  */
 public class PollingTask extends TimerTask
 {

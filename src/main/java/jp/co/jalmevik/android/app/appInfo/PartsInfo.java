@@ -120,8 +120,8 @@ public class PartsInfo {
 	public String html;
 
 	/**
-	 * Both lists are created up front so the JSON parser can append to them directly. The URL
-	 * parser leaves them empty.
+	 * The frame and list content lists are created up front, as animations is at its field, so the
+	 * JSON parser can append to them directly. The URL parser leaves them empty.
 	 */
 	public PartsInfo() {
 		frames = new ArrayList();

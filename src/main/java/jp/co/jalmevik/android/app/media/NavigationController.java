@@ -134,11 +134,25 @@ public class NavigationController implements
 	
 	
 	/**
-	 * Whether a movie has been started and has not yet completed or been skipped.
+	 * Whether the movie has ended or been skipped while its layer still shows; during playback,
+	 * and before any movie, this is false.
 	 */
 	public boolean isPending() {
 		
-		return mediaPlayer != null && completionMessage != -1;
+		return completionMessage == -1 && container.getVisibility() == View.VISIBLE;
+		
+	}
+	
+	
+	/**
+	 * Hides the movie layer once the page that the movie leads to has finished loading; the next
+	 * play shows it again.
+	 */
+	public void flush() {
+		
+		container.setVisibility(View.GONE);
+		videoView.setVisibility(View.GONE);
+		textView.setVisibility(View.GONE);
 		
 	}
 	

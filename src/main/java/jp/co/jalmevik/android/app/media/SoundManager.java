@@ -36,6 +36,8 @@ public final class SoundManager implements MediaPlayer.OnCompletionListener {
 	private Integer bgmid;
 	/** 次回再生予約中のBGM */
 	private Integer afterbgmid;
+	/** Whether the BGM player holds a prepared source that start() can resume. */
+	private boolean bgmLoaded;
 	
 	/** サウンド設定値（BGM ON/OFF、SE ON/OFF、VOICE ON/OFF */
 	private Map settings = new HashMap();
@@ -249,12 +251,14 @@ public final class SoundManager implements MediaPlayer.OnCompletionListener {
 				if( settings.get("bgm").equals( true ) ) {
 					// reset returns the player to idle, which setDataSource requires.
 					bgmPlayer.reset();
+					bgmLoaded = false;
 					File file = new File( CacheFileManager.bgmDir + bgmId + ".mp3" );
 					if( file.exists() ) {
 						playBgmFile( file, loop );
 					} else {
 						playBgmAsset( "sound/bgm/" + bgmId + ".mp3", loop );
 					}
+					bgmLoaded = true;
 				}
 			}
 		} catch( Exception e ){
@@ -303,6 +307,7 @@ public final class SoundManager implements MediaPlayer.OnCompletionListener {
 			// is left untouched.
 			if( stop != null ){
 				bgmPlayer.reset();
+				bgmLoaded = false;
 				sePlayer.reset();
 			}
 			
@@ -392,13 +397,10 @@ public final class SoundManager implements MediaPlayer.OnCompletionListener {
 	
 	
 	/**
-	 * Stops every sound: each player is reset, so a later playBGM of the same id starts it again.
+	 * Stops the page's sounds (SE and voice) when a page starts; the BGM plays on from page to page.
 	 */
 	public void stopAll() {
 
-		if( bgmPlayer != null ) {
-			bgmPlayer.reset();
-		}
 		if( sePlayer != null ) {
 			sePlayer.reset();
 		}
@@ -415,6 +417,23 @@ public final class SoundManager implements MediaPlayer.OnCompletionListener {
 	public void playDefaultSe() {
 		
 		playSE( 1 );
+		
+	}
+	
+	
+	/**
+	 * Switches BGM on: resumes the loaded BGM, or, with none loaded (BGM off until now), starts
+	 * the current BGM id, which playBGM keeps while BGM is off.
+	 */
+	public void playBgm() {
+		
+		if( bgmLoaded ) {
+			startBgm();
+		} else {
+			// Called before the new setting is reloaded, so it is taken on here.
+			settings.put( "bgm", true );
+			playBGM( bgmid, -1 );
+		}
 		
 	}
 	

@@ -44,7 +44,7 @@ public class AppWebViewClient extends WebViewClient {
 		Logger.verbose(this, "onPageFinished : " + url);
 		try {
 			if (this.cacheManager.isPending()) {
-				this.cacheManager.resumeVideo();
+				this.cacheManager.flush();
 			}
 
 		} catch(Exception e) {
