@@ -2,6 +2,7 @@
  * Stand-in for the Noah SDK's entry point (jp.noahapps.sdk), an ad service that is not rebuilt
  * here. It answers as a connected SDK: connect, setGUID and commit succeed (status 900) through
  * their listeners, every flag is on, and getBanner gives a plain view. CALLS records each call.
+ * Only a test sets guidStatus, the status that setGUID answers, to another value.
  */
 package jp.noahapps.sdk;
 
@@ -19,6 +20,8 @@ public final class l {
 
     /** The calls made, one line each, oldest first. */
     public static final List<String> CALLS = new CopyOnWriteArrayList<String>();
+
+    public static int guidStatus = SUCCESS;
 
     private static ad connectedListener;
     private static af bannerListener;
@@ -67,7 +70,7 @@ public final class l {
     public static void setGUID(String guid) {
         CALLS.add("guid " + guid);
         if (guidListener != null) {
-            guidListener.onGUID(SUCCESS);
+            guidListener.onGUID(guidStatus);
         }
     }
 

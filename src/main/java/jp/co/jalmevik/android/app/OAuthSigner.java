@@ -41,10 +41,10 @@ public class OAuthSigner
         {
             String paramString = null;
             // The query may start after "?" or "/?"; \Q..\E matches them literally. "h/p?a=1"
-            // gives urlStr "h/p" with paramString "a=1". "h/p/?a=1" gives the same urlStr and
-            // paramString.
+            // gives urlStr "h/p" with paramString "a=1". "h/p/?a=1" gives urlStr "h/p/", as the
+            // signed URL keeps its path whole, and the same paramString.
             String[] urlComponents = urlString.split("\\Q/?\\E");
-            String urlStr = urlComponents[0].split("\\Q?\\E")[0];
+            String urlStr = urlString.split("\\Q?\\E")[0];
 
             if (urlComponents[0].split("\\Q?\\E").length == 2)
             {
@@ -96,8 +96,9 @@ public class OAuthSigner
                 paramKey = (String)paramEntry.getKey();
                 value = (String)paramEntry.getValue();
             }
-            // Re-encodes the sorted pairs as "a=1&b=2".
-            String encodedParams = URLEncodedUtils.format(paramsList, "UTF-8");
+            // Re-encodes the sorted pairs as "a=1&b=2"; a space is %20, as OAuth encodes it, not the
+            // form encoding's "+" (a literal "+" is already %2B).
+            String encodedParams = URLEncodedUtils.format(paramsList, "UTF-8").replace("+", "%20");
 
             String signatureParams = "";
             for (Iterator signatureIterator = signatureMap.entrySet().iterator(); signatureIterator.hasNext();)

@@ -55,7 +55,7 @@ public class LineShareHelper {
 	private void sendText(String text) {
 		String url = "line://msg/text/";
 
-		url += text;
+		url += Uri.encode(text);
 	    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		context.startActivity(intent);
 	}

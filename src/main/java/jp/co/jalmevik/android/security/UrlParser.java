@@ -115,15 +115,15 @@ public class UrlParser {
 					 	//URLが前方一致しているかどうか(自サーバー)
 					case 31:
 						if((target.startsWith(AppConfig.baseUrl))){
-							// replace removes every occurrence of baseUrl, so baseUrl + "/a/b"
-							// matches the item "/a".
-							if(target.replace(AppConfig.baseUrl, "").startsWith(item))return true;
+							// Only the leading baseUrl is taken off, so baseUrl + "/a/b" matches the
+							// item "/a".
+							if(target.substring(AppConfig.baseUrl.length()).startsWith(item))return true;
 						}
 						break;
 					 	//URLが完全一致しているかどうか(自サーバー)
 					case 32:
 						if((target.startsWith(AppConfig.baseUrl))){
-							if(target.replace(AppConfig.baseUrl, "").equals(item))return true;
+							if(target.substring(AppConfig.baseUrl.length()).equals(item))return true;
 						}
 						break;
 						//URLが後方一致しているかどうか(自サーバー)

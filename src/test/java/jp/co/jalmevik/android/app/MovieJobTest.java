@@ -51,4 +51,18 @@ public class MovieJobTest {
         AppRun.pageFinished(activity, "http://app.game.example/mypage");
         assertEquals(View.GONE, activity.findViewById(R.id.sub).getVisibility());
     }
+
+    @Test
+    public void aRecreatedActivityPlaysTheMovieOnItsOwnViews() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = AppRun.start();
+        AppRun.waitFor("startup", () -> AppHandler.initialized);
+        // A rotation: Android builds a new MainActivity with new views.
+        MainActivity activity = controller.recreate().get();
+        File movie = new File(activity.getFilesDir(), "movie/op.mp4");
+        movie.getParentFile().mkdirs();
+        Files.write(movie.toPath(), new byte[] { 0 });
+
+        AppRun.alert(activity, "movie://?file=/movie/op.mp4&redirect_path=/mypage&skipdelay=0");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sub).getVisibility());
+    }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+
 import jp.co.jalmevik.android.security.UserIdStore;
 import jp.noahapps.sdk.l;
 
@@ -36,5 +38,18 @@ public class NoahJobTest {
         assertTrue(AppRun.lastScript(activity).startsWith("javascript:window.jQuery && jQuery(document).trigger('getnoahstatuses', {"));
         assertTrue(AppRun.lastScript(activity).contains("\"ShopFlag\":false"));
         assertTrue(AppRun.lastScript(activity).contains("\"BannerFlag\":true"));
+    }
+
+    @Test
+    public void aGuidThatKeepsFailingIsSentAgainThreeTimesAtMost() throws Exception {
+        int before = l.CALLS.size();
+        l.guidStatus = 901;
+        try {
+            MainActivity activity = AppRun.started();
+            assertEquals(4, Collections.frequency(l.CALLS.subList(before, l.CALLS.size()),
+                    "guid " + UserIdStore.getEncryptedUuid(activity)));
+        } finally {
+            l.guidStatus = l.SUCCESS;
+        }
     }
 }

@@ -46,6 +46,9 @@ public class OutsideAppsJobTest {
         shadowOf(activity.getPackageManager()).installPackage(line);
         AppRun.alert(activity, "linepaste:///?text=hello");
         assertEquals(Intent.ACTION_VIEW + " line://msg/text/hello", nextStarted(activity));
+        // The text goes whole, as one encoded part of LINE's URL.
+        AppRun.alert(activity, "linepaste:///?text=" + AppRun.encode("Join #3? 50/50"));
+        assertEquals(Intent.ACTION_VIEW + " line://msg/text/Join%20%233%3F%2050%2F50", nextStarted(activity));
         AppRun.alert(activity, "hasapp://?schema=jp.naver.line.android");
         assertEquals("javascript:window.jQuery && jQuery(document).trigger('hasapp', true);", AppRun.lastScript(activity));
 

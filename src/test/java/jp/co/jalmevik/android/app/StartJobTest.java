@@ -3,11 +3,17 @@ package jp.co.jalmevik.android.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.view.View;
 
 import java.io.File;
 
+import jp.co.jalmevik.android.app.net.HttpService;
+import jp.co.jalmevik.android.app.net.HttpServiceConnector;
 import jp.co.jalmevik.android.sangoku.R;
 
 import org.junit.Test;
@@ -30,5 +36,25 @@ public class StartJobTest {
         SharedPreferences prefs = activity.getSharedPreferences("sangoku_jp", 0);
         assertTrue(prefs.getBoolean("bgm", false));
         assertEquals(View.GONE, activity.findViewById(R.id.title_logo).getVisibility());
+    }
+
+    @Test
+    public void afterTheServiceReconnectsOnlyTheNewRequestGoesOut() throws Exception {
+        MainActivity activity = AppRun.started();
+        String login = "POST app.game.example /login/register/";
+        for (int round = 1; round <= 2; round++) {
+            int before = AppRun.count(login);
+            // The system drops the service; the next request binds it again.
+            for (ServiceConnection connection : shadowOf(activity.getApplication()).getBoundServiceConnections()) {
+                if (connection instanceof HttpServiceConnector) {
+                    connection.onServiceDisconnected(new ComponentName(activity, HttpService.class));
+                }
+            }
+            activity.login();
+            AppRun.waitFor("login", () -> AppRun.count(login) > before);
+            Thread.sleep(500);
+            AppRun.waitFor("login settled", () -> true);
+            assertEquals(before + 1, AppRun.count(login));
+        }
     }
 }

@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.jalmevik.android.app.animation.LayoutHelper;
 import jp.co.jalmevik.android.app.appInfo.LoginInfo;
 import jp.co.jalmevik.android.app.appInfo.ResourceData;
 import jp.co.jalmevik.android.app.net.DownloadListener;
 import jp.co.jalmevik.android.app.net.DownloadProgress;
 import jp.co.jalmevik.android.app.net.HttpService;
+import jp.co.jalmevik.android.app.net.PublicationClient;
 import jp.co.jalmevik.android.security.CacheFileManager;
 import jp.co.jalmevik.android.security.UserIdStore;
 
@@ -75,5 +80,27 @@ public class StartRulesTest {
         assertEquals(1, info.header.size());
         assertEquals(2, info.layoutsInfo.size());
         assertNull(LoginInfo.parse("{\"uicontainers\": 5}"));
+    }
+
+    @Test
+    public void uuidRequestThatCannotConnectOffersTheRetry() throws Exception {
+        List<Integer> results = new ArrayList<Integer>();
+        PublicationClient client = new PublicationClient(app);
+        client.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                results.add(message.what);
+            }
+        });
+        // Nothing listens on port 1, so the connection is refused.
+        client.startRequest("http://localhost:1/init", true);
+        AppRun.waitFor("result", () -> !results.isEmpty());
+        assertEquals("[2]", results.toString());
+    }
+
+    @Test
+    public void densityWithNoLevelOfItsOwnScalesByItself() {
+        LayoutHelper.setScale(2.625f);
+        assertEquals(26.25f, LayoutHelper.scaleDimension(10f), 0.001f);
     }
 }

@@ -17,12 +17,15 @@ public class LayoutHelper {
 	public static float scale;
 	public static boolean scaleReady;
 	public static int scaleLevel;
+	/** The density that setScale was given, used for a density with no level of its own. */
+	private static float density = 1;
 
 	/**
 	 * dpiを元に表示倍率を設定
 	 */
 	public static void setScale(float scaledst) {
 		Logger.verbose(null, "scaledst = " + scaledst);
+		density = scaledst;
 		if (scaledst == 1) { // 100％
 			LayoutHelper.scaleLevel = 0;
 		} else if(scaledst > 1 && scaledst < 1.5) {
@@ -34,7 +37,7 @@ public class LayoutHelper {
 		} else if(scaledst == 3){
 			LayoutHelper.scaleLevel = 4;
 		}else{
-			LayoutHelper.scaleLevel = 2;
+			LayoutHelper.scaleLevel = -1;
 		}
 	}
 
@@ -54,7 +57,7 @@ public class LayoutHelper {
 			case 4:
 				return dimension * 3.0F;
 			default:
-				return dimension;
+				return dimension * density;
 		}
 	}
 

@@ -110,7 +110,7 @@ public abstract class PartsHandler
 			Timer timer = new Timer(); 
 			timer.schedule(action, (partsInfo.visibleSince - now) * 1000);
 			putShowTimer(partsInfo.id, timer);
-		}else if(partsInfo.visibleSince != 0 && partsInfo.visibleUntil > now)
+		}else if(partsInfo.visibleSince != 0 && (partsInfo.visibleUntil == 0 || partsInfo.visibleUntil > now))
 		{
 			handler.showPart(partsInfo.id);
 		}

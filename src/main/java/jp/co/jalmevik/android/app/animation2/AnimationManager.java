@@ -131,16 +131,16 @@ public class AnimationManager {
 					}
 					
 				}
-				// Seconds are truncated before scaling here, so 1.5 becomes 1000 ms and 0.4
-				// becomes 0. AnimationBase instead gives 1500 and 400.
-				animationset.setDuration(((long)info.duration) * 1000L);
+				// Seconds are scaled before truncating, as in AnimationBase: 1.5 gives 1500 ms and 0.4
+				// gives 400.
+				animationset.setDuration((long)(info.duration * 1000f));
 				animationset.setRepeatCount((int)info.repeatcount);
 				if(info.autoreverse) {
 					animationset.setRepeatMode(Animation.REVERSE);
 				}else{
 					animationset.setRepeatMode(Animation.RESTART);
 				}
-				animationset.setStartOffset(((long)info.delay) * 1000L);
+				animationset.setStartOffset((long)(info.delay * 1000f));
 				animationset.setFillEnabled(false);
 				animationset.setFillAfter(false);
 				

@@ -14,8 +14,8 @@ import jp.co.jalmevik.android.app.AppHandler;
 import jp.co.jalmevik.android.app.R;
 
 /**
- * Single instance bound to the first Context passed; later getInstance arguments are ignored. That
- * Context must be a MainActivity holding the sub, movieTapToStartText and videoView1 views.
+ * Single instance bound to the latest Context passed to getInstance. That Context must be a
+ * MainActivity holding the sub, movieTapToStartText and videoView1 views.
  */
 public class NavigationController implements
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, View.OnTouchListener {
@@ -37,6 +37,9 @@ public class NavigationController implements
 		
 		if( instance == null ) {
 			instance = new NavigationController( context );
+		} else if( instance.context != context ) {
+			// A new MainActivity (for example after a rotation) brings its own views.
+			instance.init( context );
 		}
 		return instance;
 		

@@ -124,7 +124,9 @@ public final class SoundManager implements MediaPlayer.OnCompletionListener {
 			player.prepare();
 			player.start();
 		}
-		afd2.close();
+		if( afd2 != null ) {
+			afd2.close();
+		}
 	}
 	
 	

@@ -25,6 +25,10 @@ class FileUrlRewriteRequest extends HttpGetTask {
     @Override
     protected String executeGet(DefaultHttpClient httpClient, String... url) throws java.io.IOException {
         String html = super.executeGet(httpClient, url);
+        if (html == null) {
+            // The GET failed and was cancelled; there is nothing to rewrite.
+            return null;
+        }
         // Matches any double-quoted value that starts with "/" and contains a dot. For example
         // "/img/a.png" yields /img/a.png, but "/top" does not match.
         Pattern pattern = Pattern.compile("\"(/[^\"]*\\.[^\"]*)\"");

@@ -118,6 +118,8 @@ public class HttpHelper {
 			}
 		}catch(Exception e){
 			Logger.verbose(this, "fileDownload Exception : " + e.getMessage());
+			// No partial file stays for the caller to open as the download.
+			new File(downloadPath).delete();
 		}
 	}
 }

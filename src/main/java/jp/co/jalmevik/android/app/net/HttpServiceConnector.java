@@ -94,10 +94,12 @@ public class HttpServiceConnector implements ServiceConnection {
 		Logger.verbose(this, "http Service onServiceConnected");
 		ServiceBinder bdr = (ServiceBinder) binder;
 		service = bdr.getService();
-		// Queued calls run in the order they were added.
+		// Queued calls run in the order they were added, once: a later reconnect does not run them
+		// again.
 		for (Object r : pending) {
 			((Runnable) r).run();
 		}
+		pending.clear();
 	}
 	@Override
 	public void onServiceDisconnected(ComponentName comp) {

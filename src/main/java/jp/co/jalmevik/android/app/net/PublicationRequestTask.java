@@ -71,9 +71,9 @@ class PublicationRequestTask extends AsyncTask<Void, Void, Void> {
                 publisher.sendResult(publisher.analysePublicationResponse(res));
             }
         } catch (Exception e) {
-            // After an exception no result is sent, so the handler receives nothing for this
-            // request.
+            // An exception is reported like a non-200 status, so the handler offers a retry.
             Logger.verbose(this, "get doInBackground Exception : " + e.getMessage());
+            publisher.sendResult(publication ? 2 : 4);
         }
         return null;
     }

@@ -55,6 +55,10 @@ class ResourceDownloadTask extends AsyncTask<ResourceData, DownloadProgress, Voi
         if (statusCode != HttpStatus.SC_OK) {
             Logger.error(service, "ダウンロード失敗！ url: " + url
                     + " status: " + statusCode);
+            // The answer is read to its end so that the shared client can send the next request.
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
             return null;
         }
         return response.getEntity().getContent();

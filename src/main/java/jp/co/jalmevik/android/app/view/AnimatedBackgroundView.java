@@ -20,7 +20,7 @@ public class AnimatedBackgroundView extends ImagePartView {
 	public int index = 0;
 	HashMap backgroundCache = new HashMap();
 	private Timer timer;
-	private Long duration;
+	private Long duration = 0L;
 	private ArrayList frames;
 	private FrameAnimationTask timerTask;
 	
@@ -49,7 +49,8 @@ public class AnimatedBackgroundView extends ImagePartView {
 	@Override
 	public void show() {
 		timer = getNewTimer();
-		timer.schedule(timerTask, duration);
+		// A task runs on one timer only, so each show schedules a new one.
+		timer.schedule(getNewTimerTask(), duration);
 		super.show();
 	}
 
@@ -57,8 +58,8 @@ public class AnimatedBackgroundView extends ImagePartView {
 	public void bind(PartsInfo data) {
 		if (!data.frames.isEmpty()) {
 			data.path = ((FrameImagesData) data.frames.get(0)).path;
+			duration = ((FrameImagesData) data.frames.get(0)).duration;
 		}
-		duration = ((FrameImagesData) data.frames.get(0)).duration;
 		frames = data.frames;
 		timerTask = getNewTimerTask();
 		super.bind(data);

@@ -71,10 +71,9 @@ public class FooterBar extends RelativeLayout {
             }
             Map.Entry entry = (Map.Entry) i.next();
             String key = (String) entry.getKey();
-            // Stops at the first key with no bound menu. Entries after it in HashMap order are
-            // left unapplied.
+            // A key with no bound menu is skipped; the entries after it are still applied.
             if (!this.menus.containsKey(key)) {
-                break;
+                continue;
             }
             ((FooterMenu) this.menus.get(key)).setFooterMenu((MenuInfo) entry.getValue());
         }

@@ -40,10 +40,9 @@ public class HeaderBar extends RelativeLayout {
             }
             Map.Entry entry = (Map.Entry) i.next();
             String key = (String) entry.getKey();
-            // Stops at the first key with no bound button. Entries after it in HashMap order are
-            // skipped.
+            // A key with no bound button is skipped; the entries after it are still applied.
             if (!this.buttons.containsKey(key)) {
-                break;
+                continue;
             }
             ((HeaderButton) this.buttons.get(key)).applyInfo((HeaderButtonInfo) entry.getValue());
         }
@@ -80,8 +79,8 @@ public class HeaderBar extends RelativeLayout {
         try {
             LayoutHelper.setBackground(this.logoImage, DrawableLoader.loadDrawable(headerInfo.image, false));
 
-            // Button images are set here, not in applyButtonInfo. An exception stops the remaining
-            // buttons and is only logged.
+            // Button images are set here, not in applyButtonInfo. A key with no bound button is
+            // skipped; an exception stops the remaining buttons and is only logged.
             Iterator i = headerInfo.headerButtonInfo.entrySet().iterator();
             while (true) {
                 if (!i.hasNext()) {
@@ -90,7 +89,7 @@ public class HeaderBar extends RelativeLayout {
                 Map.Entry entry = (Map.Entry) i.next();
                 String key = (String) entry.getKey();
                 if (!this.buttons.containsKey(key)) {
-                    break;
+                    continue;
                 }
                 ((HeaderButton) this.buttons.get(key)).setImage((HeaderButtonInfo) entry.getValue());
             }

@@ -66,8 +66,8 @@ public class OverlayListView extends ListView implements AdapterView.OnItemClick
 				if (TextUtils.isEmpty(href)) {
 					overlay.setVisible(false);
 					return;
-				} else if (url.startsWith("javascript:")) {
-					webView.loadUrl(url);
+				} else if (href.startsWith("javascript:")) {
+					webView.loadUrl(href);
 				} else {
 					webView.loadPage(url, true);
 				}

@@ -57,13 +57,13 @@ public class OverlayView extends RelativeLayout implements View.OnTouchListener,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 
 		} else if (anim.equals("slide-in-bottom")) {
-			// The start Y is absolute: one eighth of the parent height, e.g. parent 1600 px starts
-			// 200 px below. The parent must be a ViewGroup.
-			return new TranslateAnimation(Animation.RELATIVE_TO_SELF,
-					getLeft(), Animation.RELATIVE_TO_SELF, getLeft(),
+			// Offsets are in pixels from where the view lies: it starts one eighth of the parent
+			// height below, e.g. parent 1600 px starts 200 px below. The parent must be a ViewGroup.
+			return new TranslateAnimation(Animation.ABSOLUTE,
+					0, Animation.ABSOLUTE, 0,
 					Animation.ABSOLUTE,
 					((ViewGroup) getParent()).getHeight() / 8,
-					Animation.RELATIVE_TO_SELF, getTop());
+					Animation.ABSOLUTE, 0);
 		}
 
 		return null;
@@ -71,9 +71,9 @@ public class OverlayView extends RelativeLayout implements View.OnTouchListener,
 
 	private void playInAnimation(View v, String inAnims) {
 		AnimationSet set = null;
-		// Empty or "none" still gets a zero-length alpha set, so fill-after leaves the view fully
-		// opaque like the animated case.
-		if (TextUtils.isEmpty(inAnims) || inAnims.equals("none")) {
+		// Empty, "none" or an unknown name still gets a zero-length alpha set, so fill-after leaves
+		// the view fully opaque like the animated case.
+		if (TextUtils.isEmpty(inAnims) || inAnims.equals("none") || createInAnimation(inAnims) == null) {
 			set = new AnimationSet(true);
 			AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
 			set.addAnimation(alphaAnimation);
@@ -137,9 +137,9 @@ public class OverlayView extends RelativeLayout implements View.OnTouchListener,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 
 		} else if (anim.equals("slide-in-bottom")) {
-			return new TranslateAnimation(Animation.RELATIVE_TO_SELF,
-					getLeft(), Animation.RELATIVE_TO_SELF, getLeft(),
-					Animation.RELATIVE_TO_SELF, getTop(),
+			return new TranslateAnimation(Animation.ABSOLUTE,
+					0, Animation.ABSOLUTE, 0,
+					Animation.ABSOLUTE, 0,
 					Animation.ABSOLUTE,
 					((ViewGroup) getParent()).getHeight() / 8);
 		}
@@ -176,7 +176,7 @@ public class OverlayView extends RelativeLayout implements View.OnTouchListener,
 		RelativeLayout.LayoutParams params = (LayoutParams) webview
 				.getLayoutParams();
 		params = LayoutHelper.applyRectLayout(params, info.rect);
-		setLayoutParams(params);
+		webview.setLayoutParams(params);
 	}
 
 	private void addParts() {

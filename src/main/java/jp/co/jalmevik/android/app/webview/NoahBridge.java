@@ -304,9 +304,9 @@ public class NoahBridge implements ad, af, ag, ai {
 		case 901:
 			if (retryCount < 3) {
 				retryCount += 1;
-				// Retries through setGuid, which calls connect instead when l is no longer
-				// connected.
-				setGuid(guid);
+				// Retries l directly, as the connect and commit paths do; setGuid would reset the
+				// count.
+				l.setGUID(guid);
 			}
 			break;
 		}
