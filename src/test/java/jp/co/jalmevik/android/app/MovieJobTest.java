@@ -18,6 +18,7 @@ import jp.co.jalmevik.android.sangoku.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieJobTest {
@@ -54,7 +55,7 @@ public class MovieJobTest {
 
     @Test
     public void aRecreatedActivityPlaysTheMovieOnItsOwnViews() throws Exception {
-        org.robolectric.android.controller.ActivityController<MainActivity> controller = AppRun.start();
+        ActivityController<MainActivity> controller = AppRun.start();
         AppRun.waitFor("startup", () -> AppHandler.initialized);
         // A rotation: Android builds a new MainActivity with new views.
         MainActivity activity = controller.recreate().get();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -52,8 +53,9 @@ public class StartJobTest {
             }
             activity.login();
             AppRun.waitFor("login", () -> AppRun.count(login) > before);
+            // A replayed request would have gone out by now.
             Thread.sleep(500);
-            AppRun.waitFor("login settled", () -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(before + 1, AppRun.count(login));
         }
     }
