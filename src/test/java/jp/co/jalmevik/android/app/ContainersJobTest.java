@@ -13,6 +13,7 @@ import jp.co.jalmevik.android.sangoku.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -25,8 +26,10 @@ public class ContainersJobTest {
             + "\"buttons\":{\"mypage\":{\"href\":\"/mypage\",\"enabled\":true,\"rect\":\"0,0,50,50\",\"images\":{\"normal\":\"/img/logo.png\"}}}}";
 
     @Test
-    public void pageSetsContainersLayoutsAndTheirButtonsNavigate() throws Exception {
-        MainActivity activity = AppRun.started();
+    public void pageSetsContainersLayoutsAndTheirButtonsNavigateAndHidesThemAfterARotation() throws Exception {
+        ActivityController<MainActivity> controller = AppRun.start();
+        MainActivity activity = controller.get();
+        AppRun.waitFor("startup", () -> AppHandler.initialized);
         View header = activity.findViewById(R.id.main_header);
         View footer = activity.findViewById(R.id.main_footer);
 
@@ -51,5 +54,10 @@ public class ContainersJobTest {
         AppRun.alert(activity, "hideuicontainer://?hideheader=true&hidefooter=false");
         assertEquals(View.INVISIBLE, header.getVisibility());
         assertEquals(View.VISIBLE, footer.getVisibility());
+
+        // A rotation: Android builds a new MainActivity, whose own bars the page then hides.
+        MainActivity rotated = controller.recreate().get();
+        AppRun.alert(rotated, "hideuicontainer://?hideheader=true&hidefooter=true");
+        assertEquals(View.INVISIBLE, rotated.findViewById(R.id.main_footer).getVisibility());
     }
 }

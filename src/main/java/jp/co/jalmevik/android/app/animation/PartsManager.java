@@ -67,12 +67,13 @@ public class PartsManager
 	}
 	
 	/**
-	 * The first context passed wins, and later arguments are ignored. It must be a MainActivity,
-	 * because it is cast to Activity here and to MainActivity later.
+	 * A new context, such as a MainActivity built again after a rotation, gets a manager on its own
+	 * views. It must be a MainActivity, because it is cast to Activity here and to MainActivity
+	 * later.
 	 */
 	public  synchronized static PartsManager getInstance(Context context)
 	{
-		if(instance == null)
+		if(instance == null || instance.context != context)
 		{
 			instance = new PartsManager(context);
 		}
@@ -170,7 +171,7 @@ public class PartsManager
 	}
 	private void registerParts(Context context)
 	{
-		// The map is rebuilt on every construction, so it is built only once under the singleton.
+		// The map is rebuilt on every construction, so once for each MainActivity.
 		partsByType = new HashMap();
 		partsByType.put("badge", new BadgeParts(context) );
 		partsByType.put("image", new ImageParts(context) );
