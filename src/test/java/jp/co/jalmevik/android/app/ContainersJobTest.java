@@ -1,7 +1,6 @@
 package jp.co.jalmevik.android.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContainersJobTest {
@@ -46,10 +44,9 @@ public class ContainersJobTest {
         // The footer's mypage menu loads its page; the header's reload button reloads.
         activity.findViewById(R.id.FooterMyPage).performClick();
         AppRun.waitFor("mypage", () -> AppRun.seen("GET app.game.example /mypage"));
-        int before = StubServer.REQUESTS.size();
+        int before = AppRun.count("GET app.game.example /mypage");
         activity.findViewById(R.id.HeaderReload).performClick();
-        AppRun.waitFor("reload", () -> StubServer.REQUESTS.size() > before);
-        assertTrue(StubServer.REQUESTS.get(StubServer.REQUESTS.size() - 1).startsWith("GET app.game.example /mypage"));
+        AppRun.waitFor("reload", () -> AppRun.count("GET app.game.example /mypage") > before);
 
         AppRun.alert(activity, "hideuicontainer://?hideheader=true&hidefooter=false");
         assertEquals(View.INVISIBLE, header.getVisibility());
