@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Timer;
 
 import jp.co.jalmevik.android.app.animation.PollingTask;
-import jp.co.jalmevik.android.app.media.NavigationController;
+import jp.co.jalmevik.android.app.media.MovieController;
 import jp.co.jalmevik.android.app.media.SoundManager;
 import jp.co.jalmevik.android.app.view.BillingDialogManager;
 import jp.co.jalmevik.android.app.view.MainWebView;
@@ -32,7 +32,7 @@ public final class AppHandler extends Handler
     public static boolean loading;
     public static boolean redirecting;
     Context context;
-    private NavigationController navigator;
+    private MovieController movieController;
     private String pendingUrl;
     private Timer delayTimer;
 
@@ -54,7 +54,7 @@ public final class AppHandler extends Handler
      */
     private void scheduleDelayedStart(float seconds)
     {
-        PollingTask pollingTask = new PollingTask(navigator);
+        PollingTask pollingTask = new PollingTask(movieController);
         delayTimer = new Timer();
         delayTimer.schedule(pollingTask, (long)(1000F * seconds));
     }
@@ -62,7 +62,7 @@ public final class AppHandler extends Handler
     private void initialize(Context context)
     {
         this.context = context;
-        navigator = NavigationController.getInstance(this.context);
+        movieController = MovieController.getInstance(this.context);
         mainReady = false;
         webReady = false;
         initialized = false;
@@ -93,7 +93,7 @@ public final class AppHandler extends Handler
             }
             else
             {
-                navigator.play(path, 7, 2131099701);
+                movieController.play(path, 7, 2131099701);
                 applySkipDelay(url);
             }
         }
@@ -139,7 +139,7 @@ public final class AppHandler extends Handler
         }
         else if (delay == 0.0F)
         {
-            navigator.resetText();
+            movieController.resetText();
             return;
         }
         else
@@ -153,7 +153,7 @@ public final class AppHandler extends Handler
     {
         // bgm and se are both written as true only when either key is missing, so existing choices
         // survive. commit writes synchronously.
-        SharedPreferences preferences = context.getSharedPreferences("sangoku_jp", 0);
+        SharedPreferences preferences = context.getSharedPreferences("sangoku_jp", Context.MODE_PRIVATE);
         Map prefMap = preferences.getAll();
 
         if (prefMap.get("bgm") == null || prefMap.get("se") == null)

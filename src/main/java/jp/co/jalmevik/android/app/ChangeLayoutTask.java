@@ -3,27 +3,27 @@ package jp.co.jalmevik.android.app;
 import jp.co.jalmevik.android.app.animation.PartsManager;
 
 /**
- * Defers callback.changeLayoutByUrl(url) to whichever thread runs this, e.g. through a Handler
+ * Defers partsManager.changeLayoutByUrl(url) to whichever thread runs this, e.g. through a Handler
  * post.
  */
-class StringCallbackTask
+class ChangeLayoutTask
     implements Runnable
 {
 
     final MainActivity activity;
-    final PartsManager callback;
+    final PartsManager partsManager;
     final String url;
 
-    StringCallbackTask(MainActivity activity, PartsManager callback, String url)
+    ChangeLayoutTask(MainActivity activity, PartsManager partsManager, String url)
     {
         this.activity = activity;
-        this.callback = callback;
+        this.partsManager = partsManager;
         this.url = url;
     }
 
     @Override
     public void run()
     {
-        callback.changeLayoutByUrl(url);
+        partsManager.changeLayoutByUrl(url);
     }
 }

@@ -1,6 +1,7 @@
 package jp.co.jalmevik.android.app;
 
 import android.app.ProgressDialog;
+import android.view.View;
 
 import jp.co.jalmevik.android.app.net.DownloadListener;
 import jp.co.jalmevik.android.app.net.DownloadProgress;
@@ -15,7 +16,7 @@ class DownloadDialogListener
 {
     final MainActivity activity;
     private ProgressDialog progressDialog;
-    private long totalBytes;
+    private long totalFiles;
 
     DownloadDialogListener(MainActivity activity)
     {
@@ -33,25 +34,25 @@ class DownloadDialogListener
     public void onStart(DownloadProgress downloadProgress)
     {
         Logger.verbose(this, "downLoad onStart");
-        activity.findViewById(R.id.progress_web).setVisibility(0);
+        activity.findViewById(R.id.progress_web).setVisibility(View.VISIBLE);
 
-        totalBytes = downloadProgress.count;
+        totalFiles = downloadProgress.count;
 
         progressDialog = new ProgressDialog(activity);
         progressDialog.setTitle(activity.getString(R.string.download_title));
         progressDialog.setMessage(activity.getString(R.string.download_message));
         progressDialog.setIndeterminate(false);
-        // Style 1 is ProgressDialog.STYLE_HORIZONTAL, scaled 0 to 100.
-        progressDialog.setProgressStyle(1);
+        // Scaled 0 to 100.
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMax(100);
         progressDialog.incrementProgressBy(0);
-        // Not cancelable, so the dialog closes only through onError, onComplete or onFinish.
+        // Not cancelable, so the dialog closes only through onError, onCanceled or onFinish.
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
 
     @Override
-    public void onComplete()
+    public void onCanceled()
     {
         Logger.error(this, "downLoad onCanceled");
         activity.dismissProgress(progressDialog);
@@ -60,9 +61,9 @@ class DownloadDialogListener
     @Override
     public void onProgress(DownloadProgress downloadProgress)
     {
-        // Multiplies before dividing so the integer math keeps precision, e.g. 512 of 2048 bytes
+        // Multiplies before dividing so the integer math keeps precision, e.g. 3 of 12 files
         // gives 25.
-        progressDialog.setProgress((int)((downloadProgress.count * 100) / totalBytes));
+        progressDialog.setProgress((int)((downloadProgress.count * 100) / totalFiles));
     }
 
     @Override

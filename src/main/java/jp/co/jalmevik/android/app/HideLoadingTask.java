@@ -1,7 +1,9 @@
 package jp.co.jalmevik.android.app;
 
+import android.view.View;
+
 /**
- * Posted by AppHandler on message 4. Visibility 8 is View.GONE.
+ * Posted by AppHandler on message 4.
  */
 class HideLoadingTask
     implements Runnable
@@ -17,6 +19,6 @@ class HideLoadingTask
     @Override
     public void run()
     {
-        ((MainActivity)handler.context).findViewById(R.id.progress_web).setVisibility(8);
+        ((MainActivity)handler.context).findViewById(R.id.progress_web).setVisibility(View.GONE);
     }
 }

@@ -49,7 +49,7 @@ class LoginResultHandler implements ResponseCallback
 		{
 			activity.loginInfo = loginInfo;
 			activity.setVoiceEnabled(loginInfo.usevoice);
-			MainActivity.gameStarted = loginInfo.usehardwareAcceleration;
+			MainActivity.useHardwareAcceleration = loginInfo.usehardwareAcceleration;
 			activity.startGame();
 			// Sent last, so the login info is set before startup can run.
 			activity.sendMessage(2);

@@ -3,6 +3,7 @@ package jp.co.jalmevik.android.app;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,7 +37,7 @@ import jp.co.jalmevik.android.app.animation.LayoutHelper;
 import jp.co.jalmevik.android.app.animation.LayoutRegistry;
 import jp.co.jalmevik.android.app.animation.PartsManager;
 import jp.co.jalmevik.android.app.json.JsonUtils;
-import jp.co.jalmevik.android.app.media.NavigationController;
+import jp.co.jalmevik.android.app.media.MovieController;
 import jp.co.jalmevik.android.app.media.SoundManager;
 import jp.co.jalmevik.android.app.net.HttpServiceConnector;
 import jp.co.jalmevik.android.app.view.FooterBar;
@@ -64,7 +65,7 @@ public class MainActivity extends Activity {
 	private OverlayView overlayView;
 	private Handler messageHandler;
 	private HttpServiceConnector httpClient;
-	private NavigationController dataManager;
+	private MovieController movieController;
 
 	UuidManager uuidManager;
 	LoginInfo loginInfo;
@@ -86,7 +87,7 @@ public class MainActivity extends Activity {
     public static String userAgent;
     public static int rootedStatus;
 
-    public static boolean gameStarted;
+    public static boolean useHardwareAcceleration;
 	
 	/**
 	 * Sends message 4 even when there is no dialog; dismissing only a showing dialog makes
@@ -115,7 +116,7 @@ public class MainActivity extends Activity {
 		isResumed = true;
 		isStopped = false;
 		
-		dataManager.resumeVideo();
+		movieController.resumeVideo();
 
 		SoundManager.getInstance(this).resumeBgm();
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -153,8 +154,8 @@ public class MainActivity extends Activity {
 
 		SoundManager.getInstance(this).release();
 
-		if (dataManager != null){
-			dataManager.release();
+		if (movieController != null){
+			movieController.release();
 		}
 		
 		if (billingHelper != null){
@@ -264,9 +265,9 @@ public class MainActivity extends Activity {
 		messageHandler = new AppHandler(this);
 		httpClient = new HttpServiceConnector(this);
 
-		dataManager = NavigationController.getInstance((Context) this);
+		movieController = MovieController.getInstance(this);
 
-		uuidManager = new UuidManager((Context) this);
+		uuidManager = new UuidManager(this);
 		adManager = new AdManager(this);
 		ltvManager = new LtvManager(adManager);
 	}
@@ -339,9 +340,9 @@ public class MainActivity extends Activity {
     }
 
     private void postInitTasks() {
-	    // Both tasks go to the same handler, so StageOneTask always runs before ExecuteTask.
-	    messageHandler.post(new StageOneTask(this));
-	    messageHandler.post(new ExecuteTask(this));
+	    // Both tasks go to the same handler, so MainReadyTask always runs before UuidCheckTask.
+	    messageHandler.post(new MainReadyTask(this));
+	    messageHandler.post(new UuidCheckTask(this));
     }
 
 	final void startGame() {
@@ -397,11 +398,11 @@ public class MainActivity extends Activity {
 
     private int checkRooted() {
         RootDetector rd = new RootDetector(this);
-        int iSROOTED = rd.runSuCheck();
+        int suCheck = rd.runSuCheck();
         boolean isSUPresent = rd.hasSuPackage();
 
         // Either check alone marks the device as rooted (1).
-        if (iSROOTED == 1 || isSUPresent) {
+        if (suCheck == 1 || isSUPresent) {
             return 1;
         }
         return 0;
@@ -453,7 +454,7 @@ public class MainActivity extends Activity {
 
 	public void loadPageLayout(String pageLayoutUrl){
 		PartsManager partsManager = PartsManager.getInstance(this);
-		messageHandler.post(new StringCallbackTask(this, partsManager, pageLayoutUrl));
+		messageHandler.post(new ChangeLayoutTask(this, partsManager, pageLayoutUrl));
 	}
 	
 	public void applyHeaderFooter(String jsonString, String pageLayoutUrl) throws JSONException {
@@ -629,8 +630,7 @@ public class MainActivity extends Activity {
 	public void onTrimMemory(int level) {
 		Logger.verbose(this, "onTrimMemory level : " + level);
 
-		// 60 is ComponentCallbacks2.TRIM_MEMORY_MODERATE.
-		if (level == 60) {
+		if (level == ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
 			System.gc();
 		}
 

@@ -3,13 +3,13 @@ package jp.co.jalmevik.android.app;
 /**
  * Posts main readiness, message 1, through the activity.
  */
-class StageOneTask
+class MainReadyTask
     implements Runnable
 {
 
     final MainActivity activity;
 
-    StageOneTask(MainActivity mainActivity)
+    MainReadyTask(MainActivity mainActivity)
     {
         activity = mainActivity;
     }

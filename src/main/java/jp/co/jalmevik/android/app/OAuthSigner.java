@@ -56,10 +56,10 @@ public class OAuthSigner
             }
             else
             {
-                paramString = new String("");
+                paramString = "";
             }
 
-            Logger.verbose((Object)OAuthSigner.class, "urlStr=" + urlStr);
+            Logger.verbose(OAuthSigner.class, "urlStr=" + urlStr);
             // TreeMap keeps keys sorted, which the signature base string needs.
             SortedMap signatureMap = new TreeMap();
             signatureMap.put("oauth_timestamp", String.valueOf(currentTimestamp()));
@@ -71,28 +71,28 @@ public class OAuthSigner
 
             // Merges the oauth and query parameters into one sorted map. A query name equal to an
             // oauth key replaces it, and for a repeated query name the last value wins.
-            TreeMap entry = new TreeMap();
-            Iterator iterator1 = signatureMap.entrySet().iterator();
-            while (iterator1.hasNext())
+            TreeMap allParams = new TreeMap();
+            Iterator oauthIterator = signatureMap.entrySet().iterator();
+            while (oauthIterator.hasNext())
             {
-                java.util.Map.Entry temp = (java.util.Map.Entry)iterator1.next();
-                entry.put(temp.getKey(), temp.getValue());
+                java.util.Map.Entry oauthEntry = (java.util.Map.Entry)oauthIterator.next();
+                allParams.put(oauthEntry.getKey(), oauthEntry.getValue());
             }
 
             // Parses and decodes the query of the full URL.
             List paramList = URLEncodedUtils.parse(new URI(urlString), "UTF-8");
             NameValuePair param;
-            for (Iterator paramSet = paramList.iterator(); paramSet.hasNext(); entry.put(param.getName(), param.getValue()))
+            for (Iterator queryIterator = paramList.iterator(); queryIterator.hasNext(); allParams.put(param.getName(), param.getValue()))
             {
-                param = (NameValuePair)paramSet.next();
+                param = (NameValuePair)queryIterator.next();
             }
 
-            Set entrySet = entry.entrySet();
+            Set entrySet = allParams.entrySet();
             ArrayList paramsList = new ArrayList();
             String paramKey, value;
-            for (Iterator paramIterator1 = entrySet.iterator(); paramIterator1.hasNext(); paramsList.add(new BasicNameValuePair(paramKey, value)))
+            for (Iterator allParamsIterator = entrySet.iterator(); allParamsIterator.hasNext(); paramsList.add(new BasicNameValuePair(paramKey, value)))
             {
-                java.util.Map.Entry paramEntry = (java.util.Map.Entry)paramIterator1.next();
+                java.util.Map.Entry paramEntry = (java.util.Map.Entry)allParamsIterator.next();
                 paramKey = (String)paramEntry.getKey();
                 value = (String)paramEntry.getValue();
             }
@@ -104,14 +104,14 @@ public class OAuthSigner
             for (Iterator signatureIterator = signatureMap.entrySet().iterator(); signatureIterator.hasNext();)
             {
                 java.util.Map.Entry signatureEntry = (java.util.Map.Entry)signatureIterator.next();
-                signatureParams = signatureParams + "&" + (String)signatureEntry.getKey() + "=" + (String)signatureEntry.getValue();
+                signatureParams = signatureParams + "&" + signatureEntry.getKey() + "=" + signatureEntry.getValue();
             }
             String signatureParamString = signatureParams.substring(1) + "&" + paramString;
 
             // The base string is POST&url&params, each percent-encoded, so "&" inside the params
             // becomes %26.
             String baseStr = "POST&" + urlEncode(urlStr) + "&" + urlEncode(encodedParams);
-            Logger.verbose((Object)OAuthSigner.class, "base_str=" + baseStr);
+            Logger.verbose(OAuthSigner.class, "base_str=" + baseStr);
             String encodedConsumerSecret = urlEncode("YOUR_CONSUMER_SECRET");
             String encodedToken = urlEncode("YOUR_TOKEN_SECRET");
             // The key is the encoded consumer secret and token secret joined by "&".
@@ -120,9 +120,9 @@ public class OAuthSigner
             Mac mac = Mac.getInstance(signingKey.getAlgorithm());
             mac.init(signingKey);
             byte[] rawBytes = mac.doFinal(baseStr.getBytes());
-            // Flag 0 is Base64.DEFAULT, which adds line breaks. These are stripped so the 20-byte
+            // Base64.DEFAULT adds line breaks. These are stripped so the 20-byte
             // digest becomes a single 28-character value.
-            String hashBase64 = Base64.encodeToString(rawBytes, 0).replaceAll("\n", "");
+            String hashBase64 = Base64.encodeToString(rawBytes, Base64.DEFAULT).replaceAll("\n", "");
             // Added after signing, so the signature never signs itself.
             signatureMap.put("oauth_signature", hashBase64);
 
@@ -131,8 +131,8 @@ public class OAuthSigner
             String authHeader = "";
             for (Iterator paramIterator = signatureMap.entrySet().iterator(); paramIterator.hasNext();)
             {
-                java.util.Map.Entry entry1 = (java.util.Map.Entry)paramIterator.next();
-                authHeader += ", " + (String)entry1.getKey() + "=" + "\"" + urlEncode((String)entry1.getValue()) + "\"";
+                java.util.Map.Entry oauthParam = (java.util.Map.Entry)paramIterator.next();
+                authHeader += ", " + oauthParam.getKey() + "=" + "\"" + urlEncode((String)oauthParam.getValue()) + "\"";
             }
 
             return "OAuth " + authHeader.substring(2);

@@ -3,13 +3,13 @@ package jp.co.jalmevik.android.app;
 /**
  * Runs uuidManager.checkResult on the thread that executes this task.
  */
-class ExecuteTask
+class UuidCheckTask
     implements Runnable
 {
 
     final MainActivity activity;
 
-    ExecuteTask(MainActivity mainActivity)
+    UuidCheckTask(MainActivity mainActivity)
     {
         activity = mainActivity;
     }

@@ -57,7 +57,7 @@ public class StartRulesTest {
         DownloadListener listener = new DownloadListener() {
             public void onError() { calls.add("error"); }
             public void onStart(DownloadProgress p) { calls.add("start " + p.count); }
-            public void onComplete() { calls.add("complete"); }
+            public void onCanceled() { calls.add("canceled"); }
             public void onProgress(DownloadProgress p) { }
             public void onFinish(DownloadProgress p) { calls.add("finish " + (p == null ? "none" : p.count)); }
         };

@@ -5,7 +5,7 @@ import android.os.Handler;
 import java.util.TimerTask;
 
 import jp.co.jalmevik.android.app.AppHandler;
-import jp.co.jalmevik.android.app.media.NavigationController;
+import jp.co.jalmevik.android.app.media.MovieController;
 
 /**
  * Each run posts owner.resetText to the creating thread's Handler while AppHandler.redirecting is
@@ -13,9 +13,9 @@ import jp.co.jalmevik.android.app.media.NavigationController;
  */
 public class PollingTask extends TimerTask
 {
-	NavigationController owner;
+	MovieController owner;
 	private Handler handler;
-	public PollingTask(NavigationController owner)
+	public PollingTask(MovieController owner)
 	{
 		this.owner = owner;
 		this.handler = new Handler();

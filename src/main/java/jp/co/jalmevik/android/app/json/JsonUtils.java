@@ -105,7 +105,7 @@ public class JsonUtils {
 	
 	public static java.lang.Long getLong( JSONObject root, String tag ) {
 		try {
-			return !root.isNull( tag ) ? new java.lang.Long( root.getLong( tag ) ) : 0;
+			return !root.isNull( tag ) ? root.getLong( tag ) : 0;
 		} catch( Exception e ){
 			Logger.verbose( JsonUtils.class, "getLong Exception : " + e.getMessage() );
 		}
@@ -114,12 +114,9 @@ public class JsonUtils {
 	
 	public static Float getFloat( JSONObject root, String tag ){
 		try {
-			Float ret = 0f;
-			Double tmp = new Double(0);
 			// The value is read as a double and narrowed to float, so 0.1 comes back as 0.1f.
-			tmp = !root.isNull( tag ) ? root.getDouble( tag ) : 0.0;
-			ret = tmp.floatValue();
-			return ret;
+			Double tmp = !root.isNull( tag ) ? root.getDouble( tag ) : 0.0;
+			return tmp.floatValue();
 		} catch( Exception e ){
 			Logger.verbose( JsonUtils.class, "getFloat Exception : " + e.getMessage() );
 		}

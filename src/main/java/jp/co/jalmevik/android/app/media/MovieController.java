@@ -17,10 +17,10 @@ import jp.co.jalmevik.android.app.R;
  * Single instance bound to the latest Context passed to getInstance. That Context must be a
  * MainActivity holding the sub, movieTapToStartText and videoView1 views.
  */
-public class NavigationController implements
+public class MovieController implements
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, View.OnTouchListener {
 
-	private static NavigationController instance;
+	private static MovieController instance;
 
 	private Context context;
 	private MediaPlayer mediaPlayer; // ビデオ再生用のプレイヤー
@@ -33,10 +33,10 @@ public class NavigationController implements
 	private int completionMessage;
 
 	
-	public static synchronized NavigationController getInstance( Context context ) {
+	public static synchronized MovieController getInstance( Context context ) {
 		
 		if( instance == null ) {
-			instance = new NavigationController( context );
+			instance = new MovieController( context );
 		} else if( instance.context != context ) {
 			// A new MainActivity (for example after a rotation) brings its own views.
 			instance.init( context );
@@ -46,7 +46,7 @@ public class NavigationController implements
 	}
 	
 	
-	private NavigationController( Context context ) {
+	private MovieController( Context context ) {
 		init( context );
 	}
 	

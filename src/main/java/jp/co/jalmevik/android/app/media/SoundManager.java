@@ -31,7 +31,7 @@ public final class SoundManager implements MediaPlayer.OnCompletionListener {
 	private Context context;
 	
 	/** 残再生回数 */
-	private Integer ct;
+	private Integer remainingLoops;
 	/** 現在再生中のサウンドID */
 	private Integer bgmid;
 	/** 次回再生予約中のBGM */
@@ -53,7 +53,7 @@ public final class SoundManager implements MediaPlayer.OnCompletionListener {
 		sePlayer = null;
 		voicePlayer = null;
 		
-		ct = -1;
+		remainingLoops = -1;
 		bgmid = 0;
 		afterbgmid = 0;
 		
@@ -117,15 +117,15 @@ public final class SoundManager implements MediaPlayer.OnCompletionListener {
 	// アセットのサウンドを再生
 	private void playAsset( MediaPlayer player, String filename ) throws IOException {
 		
-		AssetFileDescriptor afd2 = DrawableLoader.openFd( filename );
-		if( afd2 != null && afd2.getLength() > 0 ) {
-			player.setDataSource( afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength() );
+		AssetFileDescriptor afd = DrawableLoader.openFd( filename );
+		if( afd != null && afd.getLength() > 0 ) {
+			player.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
 			player.setLooping(false);
 			player.prepare();
 			player.start();
 		}
-		if( afd2 != null ) {
-			afd2.close();
+		if( afd != null ) {
+			afd.close();
 		}
 	}
 	
@@ -138,9 +138,10 @@ public final class SoundManager implements MediaPlayer.OnCompletionListener {
 		if( loop < 0 ) {
 			bgmPlayer.setLooping( true );
 		} else if( loop >= 0 ){
-			// ct counts replays left after the first play: loop 3 gives ct 2 and four plays in
-			// all, and loop 0 plays once. A negative loop loops endlessly and leaves ct unchanged.
-			ct = loop - 1;
+			// remainingLoops counts replays left after the first play: loop 3 gives 2 and four
+			// plays in all, and loop 0 plays once. A negative loop loops endlessly and leaves
+			// remainingLoops unchanged.
+			remainingLoops = loop - 1;
 			bgmPlayer.setLooping( false );
 		} else {
 			bgmPlayer.setLooping(false);
@@ -155,19 +156,19 @@ public final class SoundManager implements MediaPlayer.OnCompletionListener {
 	// アセットのBGM再生
 	private void playBgmAsset( String filename, int loop ) throws IOException {
 		
-		AssetFileDescriptor afd2 = DrawableLoader.openFd( filename );
-		bgmPlayer.setDataSource( afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength() );
+		AssetFileDescriptor afd = DrawableLoader.openFd( filename );
+		bgmPlayer.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
 		if( loop < 0 ) {
 			bgmPlayer.setLooping(true);
 		} else if( loop >= 0 ){
-			ct = loop - 1;
+			remainingLoops = loop - 1;
 			bgmPlayer.setLooping( false );
 		} else {
 			bgmPlayer.setLooping(false);
 		}
 		bgmPlayer.prepare();
 		bgmPlayer.start();
-		afd2.close();
+		afd.close();
 		
 	}
 	
@@ -456,23 +457,23 @@ public final class SoundManager implements MediaPlayer.OnCompletionListener {
 	public void onCompletion( MediaPlayer mp ) {
 		
 		// With no replays left and nothing pending, bgmid 0 marks that no BGM is current.
-		if( ct < 0 && afterbgmid == 0 ) {
+		if( remainingLoops < 0 && afterbgmid == 0 ) {
 			bgmid = 0;
 			
-		} else if( ct < 0 && afterbgmid > 0 ) {
+		} else if( remainingLoops < 0 && afterbgmid > 0 ) {
 			
 			// Loop 0 plays the pending BGM once, and clearing afterbgmid keeps it from repeating.
 			playBGM( afterbgmid, 0 );
 			afterbgmid = 0;
 			
-		} else if( ct >= 0 ) {
+		} else if( remainingLoops >= 0 ) {
 			
 			if( !bgmPlayer.isPlaying() && bgmPlayer != null ){
 				bgmPlayer.start();
 			}
-			// Each replay spends one from ct; at -1 the next completion falls to the branches
-			// above.
-			ct = ct - 1;
+			// Each replay spends one from remainingLoops; at -1 the next completion falls to the
+			// branches above.
+			remainingLoops = remainingLoops - 1;
 			
 		}
 		

@@ -9,7 +9,7 @@ public interface DownloadListener {
 
 	void onStart(DownloadProgress downloadProgress);
 
-	void onComplete();
+	void onCanceled();
 
 	void onProgress(DownloadProgress downloadProgress);
 

@@ -68,9 +68,9 @@ public class HttpService extends Service {
 		for (Object o : files) {
 			ResourceData resource = (ResourceData) o;
 			File loadFile = CacheFileManager.resolveResourceFile(resource);
-			boolean doesCacheExist = CacheFileManager.isFileFresh(loadFile,
+			boolean isCacheFresh = CacheFileManager.isFileFresh(loadFile,
 					resource);
-			if (!doesCacheExist) {
+			if (!isCacheFresh) {
 				CacheFileManager.registerCssFile(loadFile, resource);
 				count += 1;
 				totalSize += resource.size;

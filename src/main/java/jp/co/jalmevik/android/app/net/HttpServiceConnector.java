@@ -92,8 +92,8 @@ public class HttpServiceConnector implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName comp, IBinder binder) {
 		Logger.verbose(this, "http Service onServiceConnected");
-		ServiceBinder bdr = (ServiceBinder) binder;
-		service = bdr.getService();
+		ServiceBinder serviceBinder = (ServiceBinder) binder;
+		service = serviceBinder.getService();
 		// Queued calls run in the order they were added, once: a later reconnect does not run them
 		// again.
 		for (Object r : pending) {

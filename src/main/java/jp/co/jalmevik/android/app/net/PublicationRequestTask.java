@@ -18,12 +18,12 @@ import org.apache.http.util.EntityUtils;
 class PublicationRequestTask extends AsyncTask<Void, Void, Void> {
     final PublicationClient publisher;
     final String url;
-    final boolean publication;
+    final boolean isInit;
 
-    PublicationRequestTask(PublicationClient publisher, String url, boolean publication) {
+    PublicationRequestTask(PublicationClient publisher, String url, boolean isInit) {
         this.publisher = publisher;
         this.url = url;
-        this.publication = publication;
+        this.isInit = isInit;
     }
 
     @Override
@@ -41,7 +41,7 @@ class PublicationRequestTask extends AsyncTask<Void, Void, Void> {
             Logger.verbose(this, "get : USER_AGENT = " + PublicationClient.userAgent);
             // The store saved by the initial request is used for exactly one follow-up request and
             // then cleared.
-            if (!publication && PublicationClient.cookieStore != null) {
+            if (!isInit && PublicationClient.cookieStore != null) {
                 client.setCookieStore(PublicationClient.cookieStore);
                 PublicationClient.cookieStore = null;
             }
@@ -50,12 +50,12 @@ class PublicationRequestTask extends AsyncTask<Void, Void, Void> {
             Logger.verbose(this, "get : status = " + status);
             if (status != HttpStatus.SC_OK) {
                 // A non-200 status maps to 2 for the initial request and 4 for the follow-up.
-                if (publication) {
+                if (isInit) {
                     publisher.sendResult(2);
                 } else {
                     publisher.sendResult(4);
                 }
-            } else if (publication) {
+            } else if (isInit) {
                 // 初期鍵情報の取得
                 PublicationClient.cookieStore = client.getCookieStore();
                 String res = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
@@ -73,7 +73,7 @@ class PublicationRequestTask extends AsyncTask<Void, Void, Void> {
         } catch (Exception e) {
             // An exception is reported like a non-200 status, so the handler offers a retry.
             Logger.verbose(this, "get doInBackground Exception : " + e.getMessage());
-            publisher.sendResult(publication ? 2 : 4);
+            publisher.sendResult(isInit ? 2 : 4);
         }
         return null;
     }
@@ -85,8 +85,7 @@ class PublicationRequestTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... dummy) {
         // The work is kept in sendRequest, and doInBackground only forwards to it.
-        Void result = sendRequest(dummy);
-        return result;
+        return sendRequest(dummy);
     }
 
     @Override

@@ -174,7 +174,7 @@ class ResourceDownloadTask extends AsyncTask<ResourceData, DownloadProgress, Voi
     protected void onCancelled() {
         // ダウンロード処理の結果によってコールバックを変える
         if (isCancelled()) {
-            callback.onComplete();
+            callback.onCanceled();
         } else {
             callback.onError();
         }

@@ -88,7 +88,7 @@ public class MainWebView extends WebView implements View.OnLongClickListener {
         setOnLongClickListener(this);
         setHorizontalScrollBarEnabled(false);
 
-        if(MainActivity.gameStarted) {
+        if(MainActivity.useHardwareAcceleration) {
             try {
                 setLayerType(View.LAYER_TYPE_NONE, null);
             } catch(Exception e) {

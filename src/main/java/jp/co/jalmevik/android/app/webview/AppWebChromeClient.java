@@ -45,9 +45,7 @@ public class AppWebChromeClient extends WebChromeClient {
 	}
 
 	private boolean isAtMost(int serverVersion, int clientVersion) {
-		boolean result = false;
-		result = (serverVersion <= clientVersion) ? true : false;
-		return result;
+		return serverVersion <= clientVersion;
 	}
 
 	@Override
@@ -197,17 +195,17 @@ public class AppWebChromeClient extends WebChromeClient {
 		} else if (data.startsWith("changecontainerlayout://")) {
 			// コンテナレイアウトの変更
 			Uri uri = Uri.parse(data);
-			String url2 = AppConfig.baseUrl
+			String layoutUrl = AppConfig.baseUrl
 					+ uri.getQueryParameter("url");
-			PartsManager.getInstance(context).changeLayoutByUrl(url2);
+			PartsManager.getInstance(context).changeLayoutByUrl(layoutUrl);
 			success = true;
 		} else if (data.startsWith("addhistory://")) {
 			// 履歴追加
 			Uri uri = Uri.parse(data);
-			String url2 = uri.getQueryParameter("url");
-			url2 = TextUtils.isEmpty(url2) ? url
-					: (AppConfig.baseUrl + url2);
-			((MainWebView) view).addPageHistory(url2);
+			String historyUrl = uri.getQueryParameter("url");
+			historyUrl = TextUtils.isEmpty(historyUrl) ? url
+					: (AppConfig.baseUrl + historyUrl);
+			((MainWebView) view).addPageHistory(historyUrl);
 			success = true;
 		} else if (data.startsWith("changeurl://")) {
 			Uri uri = Uri.parse(data);
@@ -218,9 +216,9 @@ public class AppWebChromeClient extends WebChromeClient {
 			success = true;
 		} else if (data.startsWith("removeurlhistory://")) {
 			// 履歴削除
-			String url2 = AppConfig.baseUrl
+			String historyUrl = AppConfig.baseUrl
 					+ Uri.parse(data).getQueryParameter("url");
-			((MainWebView) view).removePageHistory(url2);
+			((MainWebView) view).removePageHistory(historyUrl);
 			success = true;
 		} else if (data.startsWith("login://")) {
 			((MainWebView) view).loadLogin();

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import jp.co.jalmevik.android.app.AppConfig;
 import jp.co.jalmevik.android.app.MainActivity;
 import jp.co.jalmevik.android.app.R;
-import jp.co.jalmevik.android.app.media.NavigationController;
+import jp.co.jalmevik.android.app.media.MovieController;
 import jp.co.jalmevik.android.app.media.SoundManager;
 import jp.co.jalmevik.android.app.view.BillingDialogManager;
 import jp.co.jalmevik.android.app.view.LoadingDialog;
@@ -22,13 +22,13 @@ import jp.co.jalmevik.android.security.Logger;
 public class AppWebViewClient extends WebViewClient {
 	private Context context;
 	LoadingDialog loadingIndicator;
-	private NavigationController cacheManager;
+	private MovieController movieController;
 	private Handler handler;
 	OverlayView overlay;
 
 	public AppWebViewClient(Context ctx, LoadingDialog indicator, Handler runnableHandler) {
 		this.context = ctx;
-		this.cacheManager = NavigationController.getInstance(this.context);
+		this.movieController = MovieController.getInstance(this.context);
 		this.loadingIndicator = indicator;
 		this.handler = runnableHandler;
 		overlay = (OverlayView)((Activity)context).findViewById(R.id.overlay_view);
@@ -43,8 +43,8 @@ public class AppWebViewClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		Logger.verbose(this, "onPageFinished : " + url);
 		try {
-			if (this.cacheManager.isPending()) {
-				this.cacheManager.flush();
+			if (this.movieController.isPending()) {
+				this.movieController.flush();
 			}
 
 		} catch(Exception e) {
@@ -65,7 +65,7 @@ public class AppWebViewClient extends WebViewClient {
 
 		this.loadingIndicator.show();
 		SoundManager.getInstance(context).stopAll();
-		if (!MainActivity.gameStarted) {
+		if (!MainActivity.useHardwareAcceleration) {
 			view.setPictureListener(new NewPictureListener(this));
 		}
 		// 先頭へスクロールし、必要ならオーバーレイを隠す
