@@ -111,13 +111,13 @@ public class PublicationClient {
             JSONObject json = new JSONObject(res);
             if (json.getBoolean("succeeded")) {
                 byte[] rawBytes = Base64.decode(json.getString("value").getBytes(), Base64.DEFAULT);
-                byte[] encrypted = UuidManager.rsaCrypt(Cipher.DECRYPT_MODE, rawBytes);
-                if (encrypted == null) {
+                byte[] decryptedBytes = UuidManager.rsaCrypt(Cipher.DECRYPT_MODE, rawBytes);
+                if (decryptedBytes == null) {
                     // Returns 4 when decryption yields null, when u or t is empty, when ts is
                     // zero, or on any parse exception.
                     return 4;
                 }
-                String decrypted = new String(encrypted);
+                String decrypted = new String(decryptedBytes);
                 // uuid、tracking_idの取得
                 json = new JSONObject(decrypted);
                 String uuid = json.getString("u");
