@@ -289,7 +289,7 @@ public class MainActivity extends Activity {
 		if (ddpi > 160) {
 			ddpi = 160;
 		}
-		LayoutHelper.scaleDouble = ddpi;
+		LayoutHelper.densityDpi = ddpi;
 		Logger.verbose(this, "========densitydpi=" + ddpi);
 	}
 
@@ -427,7 +427,7 @@ public class MainActivity extends Activity {
             Logger.verbose(this, "Got iSRooted : " + rootedStatus);
 	        
 	        String url = AppConfig.baseUrl + "/login/register/?social_id=" + uuid + "&urlpara=" + urlPara + "&app_version="+ pKInfo.versionName
-	        							+ "&densitydpi=" + LayoutHelper.scaleDouble + "&system_ui_height=" + systemUiHeight
+	        							+ "&densitydpi=" + LayoutHelper.densityDpi + "&system_ui_height=" + systemUiHeight
 	        							+ "&use_subaccount=" + externalStorageMode + "&is_rooted=" + rootedStatus;
 	
 	        String queryString = url.split("\\?")[1];
@@ -497,7 +497,7 @@ public class MainActivity extends Activity {
 	public void loadResources() {
 		// Unlike the other loaders there is no null check, so this must run only after loginInfo
 		// is set.
-		httpClient.downloadResources(loginInfo.resurcesInfo, new DownloadDialogListener(this));
+		httpClient.downloadResources(loginInfo.resourcesInfo, new DownloadDialogListener(this));
 	}
 
 	public void parseLayouts(String jsonString) throws JSONException {

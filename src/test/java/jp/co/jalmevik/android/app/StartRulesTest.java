@@ -75,8 +75,8 @@ public class StartRulesTest {
     public void loginReplyParsesResourcesAndContainersOrFailsWhole() throws Exception {
         String json = new String(Files.readAllBytes(new File(System.getProperty("stub.dir"), "server-data/login.json").toPath()), "UTF-8");
         LoginInfo info = LoginInfo.parse(json);
-        assertEquals(1, info.resurcesInfo.size());
-        assertEquals("/img/logo.png", ((ResourceData) info.resurcesInfo.get(0)).source);
+        assertEquals(1, info.resourcesInfo.size());
+        assertEquals("/img/logo.png", ((ResourceData) info.resourcesInfo.get(0)).source);
         assertEquals(1, info.header.size());
         assertEquals(2, info.layoutsInfo.size());
         assertNull(LoginInfo.parse("{\"uicontainers\": 5}"));

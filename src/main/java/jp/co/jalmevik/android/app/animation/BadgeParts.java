@@ -21,10 +21,10 @@ public class BadgeParts extends PartsPanel
 
 
 	/**
-	 * Despite its name, this builds a new invisible OverlayTextView and adds it to the container.
+	 * Builds a new invisible OverlayTextView and adds it to the container.
 	 * It returns null when LayoutRegistry has no container for itemLocation.
 	 */
-	protected TextPartView removeView(String itemLocation)
+	protected TextPartView createView(String itemLocation)
 	{
 		OverlayTextView partView = null;
 		
@@ -51,7 +51,7 @@ public class BadgeParts extends PartsPanel
 		// id are cancelled first.
 		hidePart(partsInfo.id);
 		
-		OverlayTextView pView = (OverlayTextView) removeView( itemLocation);
+		OverlayTextView pView = (OverlayTextView) createView( itemLocation);
 		if(pView != null)
 		{
 			// Registered before super.applyPart, so anything it looks up by this id finds the new

@@ -23,7 +23,7 @@ public class ImageParts extends PartsHandler
 	 * Creates and attaches an invisible frame. It returns null when no container is registered for
 	 * itemLocation.
 	 */
-	private PartsFrameView removeView(String itemLocation)
+	private PartsFrameView createView(String itemLocation)
 	{
 		PartsFrameView pView = null;
 		
@@ -49,7 +49,7 @@ public class ImageParts extends PartsHandler
 		// is bound.
 		hidePart(partsInfo.id);
 		
-		PartsFrameView pView = removeView(itemLocation);
+		PartsFrameView pView = createView(itemLocation);
 		if(pView != null)
 		{
 			pView.bind(partsInfo);

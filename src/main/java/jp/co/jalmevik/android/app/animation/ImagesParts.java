@@ -23,7 +23,7 @@ public class ImagesParts extends PartsHandler
 	 * Creates and attaches an invisible view. It returns null when no container is registered for
 	 * itemLocation, and then applyPart adds nothing.
 	 */
-	private AnimatedBackgroundView removeView(String itemLocation)
+	private AnimatedBackgroundView createView(String itemLocation)
 	{
 		AnimatedBackgroundView pView = null;
 		
@@ -49,7 +49,7 @@ public class ImagesParts extends PartsHandler
 		// place.
 		hidePart(partsInfo.id);
 		
-		AnimatedBackgroundView pView = removeView(itemLocation);
+		AnimatedBackgroundView pView = createView(itemLocation);
 		if(pView != null)
 		{
 			pView.bind(partsInfo);

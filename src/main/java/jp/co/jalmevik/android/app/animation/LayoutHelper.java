@@ -13,7 +13,7 @@ import jp.co.jalmevik.android.security.Logger;
  * LayoutManagerのサイズ計算ヘルパー
  */
 public class LayoutHelper {
-	public static double scaleDouble;
+	public static double densityDpi;
 	public static float scale;
 	public static boolean scaleReady;
 	public static int scaleLevel;
@@ -23,18 +23,18 @@ public class LayoutHelper {
 	/**
 	 * dpiを元に表示倍率を設定
 	 */
-	public static void setScale(float scaledst) {
-		Logger.verbose(null, "scaledst = " + scaledst);
-		density = scaledst;
-		if (scaledst == 1) { // 100％
+	public static void setScale(float scaledDensity) {
+		Logger.verbose(null, "scaledst = " + scaledDensity);
+		density = scaledDensity;
+		if (scaledDensity == 1) { // 100％
 			LayoutHelper.scaleLevel = 0;
-		} else if(scaledst > 1 && scaledst < 1.5) {
+		} else if(scaledDensity > 1 && scaledDensity < 1.5) {
 			LayoutHelper.scaleLevel = 1;
-		} else if(scaledst == 1.5){
+		} else if(scaledDensity == 1.5){
 			LayoutHelper.scaleLevel = 2;
-		} else if(scaledst == 2){
+		} else if(scaledDensity == 2){
 			LayoutHelper.scaleLevel = 3;
-		} else if(scaledst == 3){
+		} else if(scaledDensity == 3){
 			LayoutHelper.scaleLevel = 4;
 		}else{
 			LayoutHelper.scaleLevel = -1;
@@ -80,9 +80,9 @@ public class LayoutHelper {
 	/**
 	 * Anchorを加味して計算
 	 */
-	public static LayoutParams applyAnchor(LayoutParams param, String snapping) {
-		if(snapping.length() > 0 && snapping.contains(",")){
-			String[] locations = snapping.split(",");
+	public static LayoutParams applyAnchor(LayoutParams param, String anchor) {
+		if(anchor.length() > 0 && anchor.contains(",")){
+			String[] locations = anchor.split(",");
 			float leftMargin = param.leftMargin;
 			float topMargin = param.topMargin;
 

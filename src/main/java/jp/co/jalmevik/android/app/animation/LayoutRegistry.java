@@ -1,6 +1,7 @@
 package jp.co.jalmevik.android.app.animation;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 
@@ -20,25 +21,25 @@ public class LayoutRegistry {
 	//名前とViewの対応
 	private static Map namedViews;
 	//表示位置関連
-	public static final Map<String, Integer> positionTypes;
+	public static final Map<String, Integer> textSizeUnits;
 	public static final Map<String, Integer> gravities;
 
 	static {
-		positionTypes = new HashMap<String, Integer>();
-		positionTypes.put("fixed", 1);
-		positionTypes.put("system", 2);
+		textSizeUnits = new HashMap<String, Integer>();
+		textSizeUnits.put("fixed", TypedValue.COMPLEX_UNIT_DIP);
+		textSizeUnits.put("system", TypedValue.COMPLEX_UNIT_SP);
 		gravities = new HashMap<String, Integer>();
 		gravities.put("left", Gravity.LEFT);
 		gravities.put("center", Gravity.CENTER);
 		gravities.put("right", Gravity.RIGHT);
 	}
 
-	/** 表示位置の種別を取得. **/
-	public static int getPositionType(final String name) {
-		if (positionTypes.containsKey(name)) {
-			return positionTypes.get(name);
+	/** 文字サイズの単位を取得. **/
+	public static int getTextSizeUnit(final String name) {
+		if (textSizeUnits.containsKey(name)) {
+			return textSizeUnits.get(name);
 		}
-		return 1;
+		return TypedValue.COMPLEX_UNIT_DIP;
 	}
 
 	/** 配置を取得. **/
@@ -54,10 +55,10 @@ public class LayoutRegistry {
 		namedViews = new HashMap();
 		HeaderBar headerBar = (HeaderBar)((MainActivity)context).findViewById(R.id.main_header);
 		FooterBar footerBar = (FooterBar)((MainActivity)context).findViewById(2131427363);
-		OverlayView overLay = (OverlayView)((MainActivity)context).findViewById(R.id.overlay_view);
+		OverlayView overlayView = (OverlayView)((MainActivity)context).findViewById(R.id.overlay_view);
 		namedViews.put("header", headerBar);
 		namedViews.put("footer", footerBar);
-		namedViews.put("overview", overLay);
+		namedViews.put("overview", overlayView);
 	}
 
 	/** 名前からViewを取得. **/

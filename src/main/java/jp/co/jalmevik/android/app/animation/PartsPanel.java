@@ -14,26 +14,26 @@ public abstract class PartsPanel extends PartsHandler {
 	}
 
 	@Override
-	protected void applyPart(PartsInfo part, final String type) {
+	protected void applyPart(PartsInfo part, final String itemLocation) {
 		final TextPartView view = (TextPartView)this.getView(part.id);
 		view.bind(part);
 	}
 
 	@Override
-	protected void showPart(final String type) {
-		final TextPartView view = (TextPartView)this.getView(type);
+	protected void showPart(final String partsId) {
+		final TextPartView view = (TextPartView)this.getView(partsId);
 		if (view != null) {
 			view.show();
 		}
 	}
 
 	@Override
-	protected void hidePart(final String type) {
-		super.hidePart(type);
-		final TextPartView view = (TextPartView)this.getView(type);
+	protected void hidePart(final String partsId) {
+		super.hidePart(partsId);
+		final TextPartView view = (TextPartView)this.getView(partsId);
 		if (view != null) {
 			view.hide();
-			this.removeFromManager(type);
+			this.removeFromManager(partsId);
 		}
 	}
 }

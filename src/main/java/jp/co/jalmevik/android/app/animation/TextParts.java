@@ -23,7 +23,7 @@ public class TextParts extends PartsPanel
 	 * Creates and attaches an invisible text view. It returns null when the container is unknown,
 	 * and then applyPart stops after hidePart.
 	 */
-	protected  TextPartView removeView(String itemLocation)
+	protected  TextPartView createView(String itemLocation)
 	{
 		PartsTextView textView = null;
 		
@@ -49,7 +49,7 @@ public class TextParts extends PartsPanel
 	{
 		// Runs while the id still maps to any earlier view, so that view is the one cleared.
 		hidePart(partsInfo.id);
-		PartsTextView pView = (PartsTextView) removeView( itemLocation);
+		PartsTextView pView = (PartsTextView) createView( itemLocation);
 		
 		
 		if(pView != null)

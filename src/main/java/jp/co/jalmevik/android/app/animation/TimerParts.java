@@ -23,7 +23,7 @@ public class TimerParts extends PartsPanel
 	 * Creates and attaches an invisible countdown view. It returns null when no container is
 	 * registered for itemLocation.
 	 */
-	protected TextPartView removeView(String itemLocation)
+	protected TextPartView createView(String itemLocation)
 	{
 		CountdownTextView textView = null;
 		
@@ -50,7 +50,7 @@ public class TimerParts extends PartsPanel
 		// Clears any earlier part with this id before the new view is registered.
 		hidePart(partsInfo.id);
 		
-		CountdownTextView pView = (CountdownTextView) removeView(itemLocation);
+		CountdownTextView pView = (CountdownTextView) createView(itemLocation);
 		if(pView != null)
 		{
 			// Registered before super.applyPart, so anything it looks up by this id finds the new

@@ -110,8 +110,8 @@ public class AnimationManager {
 				// applied to the whole set.
 				if(info.isGroup == true) {
 					
-					int size2 = info.groupData.size();
-					for(int j=0; j<size2; j++) {
+					int groupSize = info.groupData.size();
+					for(int j=0; j<groupSize; j++) {
 						
 						Animation animation = createAnimation(view, (AnimationData)info.groupData.get(j));
 						if(animation != null) {

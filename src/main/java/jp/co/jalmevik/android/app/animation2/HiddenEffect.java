@@ -50,7 +50,7 @@ public class HiddenEffect extends AnimationBase {
 	
 	@Override
 	public void onAnimationStart(Animation anim) {
-		applyVisibility((Boolean)(fromVisible));
+		applyVisibility(fromVisible);
 	}
 	
 	@Override
@@ -63,7 +63,7 @@ public class HiddenEffect extends AnimationBase {
 	
 	@Override
 	public void onAnimationEnd(Animation anim) {
-		applyVisibility((Boolean)(toVisible));
+		applyVisibility(toVisible);
 	}
 	
 	

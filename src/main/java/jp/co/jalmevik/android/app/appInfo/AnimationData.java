@@ -83,8 +83,8 @@ public class AnimationData {
 				  	JSONObject sub = JsonUtils.getObject( group, index );
 				  	// Each child is parsed by this same method, so a child carries its own
 				  	// property and timing.
-				  	AnimationData groupSubDta = parse( sub );
-				  	animationData.groupData.add( groupSubDta );
+				  	AnimationData groupSubData = parse( sub );
+				  	animationData.groupData.add( groupSubData );
 				}
 			}
 			

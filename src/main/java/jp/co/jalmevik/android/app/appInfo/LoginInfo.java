@@ -14,13 +14,13 @@ import org.json.JSONObject;
 public class LoginInfo {
 	
 	// デフォルトアプリバージョン
-	public String lastestVersion;
+	public String latestVersion;
 	public String minimumVersion;
 	
 	public Map              whiteList;
-	public Map              noHistroyList;
+	public Map              noHistoryList;
 	
-	public ArrayList        resurcesInfo;
+	public ArrayList        resourcesInfo;
 	
 	public HashMap          header;
 	public HashMap          footer;
@@ -46,7 +46,7 @@ public class LoginInfo {
 			loginInfo = new LoginInfo();
 			
 			// バージョン情報を取得
-			loginInfo.lastestVersion = JsonUtils.getString( json, "latest_app_version" );
+			loginInfo.latestVersion = JsonUtils.getString( json, "latest_app_version" );
 			loginInfo.minimumVersion = JsonUtils.getString( json, "minimum_app_version" );
 			
 			// URLホワイトリストの情報取得
@@ -55,10 +55,10 @@ public class LoginInfo {
 			
 			// カレントページ管理されないページ一覧取得
 			JSONObject historyObject = JsonUtils.getObject( json, "nohistorylist" );
-			loginInfo.noHistroyList  = NoHistroyInfo.parse( historyObject ).noHistroyList;
+			loginInfo.noHistoryList  = NoHistoryInfo.parse( historyObject ).noHistoryList;
 			
-			JSONArray resurcesArray       = JsonUtils.getArray( json, "resources" );
-			loginInfo.resurcesInfo     = ResurcesInfo.parse( resurcesArray ).resourceData;
+			JSONArray resourcesArray       = JsonUtils.getArray( json, "resources" );
+			loginInfo.resourcesInfo     = ResourcesInfo.parse( resourcesArray ).resourceData;
 			
 			JSONObject uicontainers = JsonUtils.getObject( json, "uicontainers" );
 			loginInfo.header = new HashMap();

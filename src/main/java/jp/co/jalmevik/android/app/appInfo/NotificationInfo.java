@@ -78,7 +78,7 @@ public class NotificationInfo {
 	 * @param calArray カレンダー配列
 	 * @return 仮のカレンダー
 	 */
-	private static ArrayList createTempCaledars(int[] timeAry,int[] dateAry ,ArrayList calArray) {
+	private static ArrayList createTempCalendars(int[] timeAry,int[] dateAry ,ArrayList calArray) {
 		// Adds hour and minute to each day in calArray. As createWhen passes them, timeAry holds
 		// minutes and dateAry holds hours.
 		ArrayList newCalArray = new ArrayList();
@@ -127,7 +127,7 @@ public class NotificationInfo {
 	 * @param week 曜日の配列(0=日曜)
 	 * @return 通知する日のカレンダー
 	 */
-	private static ArrayList createTempCaledars(int[] dateAry,int[] timeAry ,int[] week){
+	private static ArrayList createTempCalendars(int[] dateAry,int[] timeAry ,int[] week){
 		// Here dateAry holds days of the month and timeAry holds months (1-12). The loop variables
 		// are named the other way round.
 		ArrayList calArray = new ArrayList();
@@ -174,7 +174,7 @@ public class NotificationInfo {
 	 * @return 通知タイミングの配列
 	 */
 	private static ArrayList createWhen(Long start,Long end,String[] dateSetting){
-		ArrayList tl = new ArrayList();
+		ArrayList times = new ArrayList();
 		Calendar cal;
 		Long limits;
 
@@ -186,10 +186,10 @@ public class NotificationInfo {
 
 		// dateSetting must hold five fields in the order minute, hour, day, month, weekday. Fewer
 		// fields throw ArrayIndexOutOfBoundsException.
-		ArrayList calendars = createTempCaledars(
+		ArrayList calendars = createTempCalendars(
 				getDateAry(dateSetting[0]),
 				getDateAry(dateSetting[1]),
-				createTempCaledars(
+				createTempCalendars(
 						getDateAry(dateSetting[2]),
 						getDateAry(dateSetting[3]),
 						getDateAry(dateSetting[4])
@@ -202,11 +202,11 @@ public class NotificationInfo {
 			// Both bounds are inclusive and compared in seconds, but the stored values are
 			// milliseconds. The result follows the order of the input lists, not clock order.
 			if ((limits <= end) && (limits >= now)) {
-				tl.add(TimeUtil.toMillis(cal));
+				times.add(TimeUtil.toMillis(cal));
 			}
 		}
 
-		return tl;
+		return times;
 	}
 
 	/**

@@ -36,34 +36,34 @@ public class UrlWhiteListInfo {
 			JSONObject webviewObj = JsonUtils.getObject(json,"webview");
 			// Groups are read in this fixed order, and a failure in one skips every group after
 			// it.
-			Iterator<String> it = webviewObj.keys();
-			while(it.hasNext()){
-				String key = it.next();
+			Iterator<String> webviewKeys = webviewObj.keys();
+			while(webviewKeys.hasNext()){
+				String key = webviewKeys.next();
 				int val = JsonUtils.getInt(webviewObj, key);
 				// Values are stored as boxed Integer.
 				urlWhiteListInfo.urlWhiteList.put(key, val);
 			}
 
 			JSONObject browserObj = JsonUtils.getObject(json,"browser");
-			Iterator<String> it2 = browserObj.keys();
-			while(it2.hasNext()){
-				String key = it2.next();
+			Iterator<String> browserKeys = browserObj.keys();
+			while(browserKeys.hasNext()){
+				String key = browserKeys.next();
 				int val = JsonUtils.getInt(browserObj, key);
 				urlWhiteListInfo.urlWhiteList.put(key, val);
 			}
 
 			JSONObject twitterObj = JsonUtils.getObject(json,"twitter");
-			Iterator<String> it3 = twitterObj.keys();
-			while(it3.hasNext()){
-				String key = it3.next();
+			Iterator<String> twitterKeys = twitterObj.keys();
+			while(twitterKeys.hasNext()){
+				String key = twitterKeys.next();
 				int val = JsonUtils.getInt(twitterObj, key);
 				urlWhiteListInfo.urlWhiteList.put(key, val);
 			}
 
 			JSONObject facebookObj = JsonUtils.getObject(json,"facebook");
-			Iterator<String> it4 = facebookObj.keys();
-			while(it4.hasNext()){
-				String key = it4.next();
+			Iterator<String> facebookKeys = facebookObj.keys();
+			while(facebookKeys.hasNext()){
+				String key = facebookKeys.next();
 				int val = JsonUtils.getInt(facebookObj, key);
 				urlWhiteListInfo.urlWhiteList.put(key, val);
 			}

@@ -111,7 +111,7 @@ public class MainWebView extends WebView implements View.OnLongClickListener {
             String encodepath = URLEncoder.encode(path, "UTF-8");
             String base = AppConfig.baseUrl;
             String requestUrl = base+"/login/login/?social_id="+social_id
-                    +"&app_version="+pinfo.versionName+"&urlpara="+encodepath + "&densitydpi="+LayoutHelper.scaleDouble + "&system_ui_height="+MainActivity.systemUiHeight + "&is_rooted="+MainActivity.rootedStatus;
+                    +"&app_version="+pinfo.versionName+"&urlpara="+encodepath + "&densitydpi="+LayoutHelper.densityDpi + "&system_ui_height="+MainActivity.systemUiHeight + "&is_rooted="+MainActivity.rootedStatus;
             Map<String, String> headerMap = new HashMap<String, String>();
             String auth = OAuthSigner.buildAuthorization(requestUrl);
             headerMap.put("Authorization", auth);
@@ -135,7 +135,7 @@ public class MainWebView extends WebView implements View.OnLongClickListener {
         // again. The context must be a MainActivity, and url must be non-null.
         if ((url.startsWith("http")) && (pageHistory.isEmpty() || !pageHistory.getLast().url.equals(url))) {
             final MainActivity activity = (MainActivity)getContext();
-            if(!UrlParser.urlMatches(url, activity.getLoginInfo().noHistroyList) && ResponseHeaderParser.historyEnabled){
+            if(!UrlParser.urlMatches(url, activity.getLoginInfo().noHistoryList) && ResponseHeaderParser.historyEnabled){
                 pageHistory.addLast(new PageHistoryElement(url));
             }
         }

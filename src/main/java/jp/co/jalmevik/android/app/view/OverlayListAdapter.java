@@ -48,33 +48,33 @@ class OverlayListAdapter extends ArrayAdapter {
 		}
 
 		try {
-			OverlayLayout ol = new OverlayLayout(context);
+			OverlayLayout itemLayout = new OverlayLayout(context);
 
             OverlayListContentsInfo info = (OverlayListContentsInfo) owner.contents.get(position);
 
 			// For the background, an empty string means unset. For icons, null means unset. Item
 			// values win over the template.
 			if (!info.normalBackImg.isEmpty()) {
-				ol.setBackGround(info.normalBackImg);
+				itemLayout.setBackGround(info.normalBackImg);
 			} else if (!owner.template.normalBackImg.isEmpty()) {
-				ol.setBackGround(owner.template.normalBackImg);
+				itemLayout.setBackGround(owner.template.normalBackImg);
 			}
 
 			if (info.iconList != null) {
-				ol.addOverlayImages(info.iconList);
+				itemLayout.addOverlayImages(info.iconList);
 			} else if (owner.template.iconList != null) {
-				ol.addOverlayImages(owner.template.iconList);
+				itemLayout.addOverlayImages(owner.template.iconList);
 			}
 
-			TextOverlayView tv = new TextOverlayView(context);
+			TextOverlayView labelView = new TextOverlayView(context);
 
-			ol.addView(tv);
+			itemLayout.addView(labelView);
 			if (info.label.normalColor.isEmpty()) {
 				// Writes the template color into the item itself, so later calls for this position
 				// find it already filled.
 				info.label.normalColor = owner.template.label.normalColor;
 			}
-			tv.setOverViewText(info.label);
+			labelView.setOverViewText(info.label);
 			
 		    Rect rect;
 		    if(!info.label.rectStr.isEmpty()){
@@ -82,12 +82,12 @@ class OverlayListAdapter extends ArrayAdapter {
 		    } else {
 		        rect = owner.template.label.rect;
 		    }
-		    ViewTreeObserver tvObserver = tv.getViewTreeObserver(); 
+		    ViewTreeObserver labelObserver = labelView.getViewTreeObserver(); 
 
 		    // Final cell size is set once, after the label has been measured.
-		    tvObserver.addOnPreDrawListener( new ListItemPreDrawListener(this, tv,info, rect, ol));
-			tv.applyRect(rect);
-			layout.addView(ol);
+		    labelObserver.addOnPreDrawListener( new ListItemPreDrawListener(this, labelView,info, rect, itemLayout));
+			labelView.applyRect(rect);
+			layout.addView(itemLayout);
 
 		} catch (Exception ex) {
 			// On failure the row is still returned, possibly without content.

@@ -268,9 +268,9 @@ public class OverlayView extends RelativeLayout implements View.OnTouchListener,
 			backgroundView.setLayoutParams(info.rect);
 
 			if (info.buttonlist != null) {
-				Iterator<OverlayButtonData> btnItr = info.buttonlist.iterator();
-				while (btnItr.hasNext()) {
-					OverlayButtonData data = btnItr.next();
+				Iterator<OverlayButtonData> buttonIterator = info.buttonlist.iterator();
+				while (buttonIterator.hasNext()) {
+					OverlayButtonData data = buttonIterator.next();
 					OverlayButton btn = new OverlayButton(context);
 					// Offsets are added into the OverlayButtonData in place, e.g. left 20 with
 					// overlay left 100 becomes 120. Showing the same info again adds the offset

@@ -119,23 +119,23 @@ public class TextOverlayView extends TextPartView {
 
 	@Override
 	protected void setTextSize(String fontSize) {
-		// The format is "key,size". The key goes to LayoutRegistry.getPositionType and the size is
+		// The format is "key,size". The key goes to LayoutRegistry.getTextSizeUnit and the size is
 		// parsed as a float, so "x,14.5" gives 14.5. A value without a comma throws, and nothing
 		// here catches it.
 		if (!fontSize.isEmpty()) {
 			String[] fontInfo = fontSize.split(",");
-			setTextSize(LayoutRegistry.getPositionType(fontInfo[0]), Float.valueOf(fontInfo[1]));
+			setTextSize(LayoutRegistry.getTextSizeUnit(fontInfo[0]), Float.valueOf(fontInfo[1]));
 		}
 	}
 
 	@Override
 	public void setVisibility(int visibility) {
 		Logger.verbose(this, "setVisibility visibility = " + visibility);
-		// Leaving VISIBLE first sets the text color to int 0, which is fully transparent. The int
-		// overload of TextView is used, not the String one.
+		// Leaving VISIBLE first makes the text fully transparent. The int overload of TextView is
+		// used, not the String one.
 		if (visibility != View.VISIBLE) {
 			try {
-				setTextColor(0);
+				setTextColor(Color.TRANSPARENT);
 			} catch (Exception e) {
 				Logger.verbose(this, e.getMessage());
 			}

@@ -151,7 +151,7 @@ public abstract class TextPartView extends TextView implements View.OnClickListe
 	protected void setTextSize(String fontSize) {
 		if (!fontSize.isEmpty()) {
 			String[] fontInfo = fontSize.split(",");
-			setTextSize(LayoutRegistry.getPositionType(fontInfo[0]), Float.valueOf(fontInfo[1]));
+			setTextSize(LayoutRegistry.getTextSizeUnit(fontInfo[0]), Float.valueOf(fontInfo[1]));
 		}
 	}
 

@@ -9,28 +9,28 @@ import jp.co.jalmevik.android.app.json.JsonUtils;
 
 import org.json.JSONObject;
 
-public class NoHistroyInfo {
-	public Map         noHistroyList;
+public class NoHistoryInfo {
+	public Map         noHistoryList;
 	
 	/**
 	 * The map is created before the keys are read, so even a failure (including a null object)
 	 * returns an instance with a non-null map holding the entries read so far.
 	 */
-	public static  NoHistroyInfo parse( JSONObject json ){
-		NoHistroyInfo noHistroyInfo = new NoHistroyInfo();
+	public static  NoHistoryInfo parse( JSONObject json ){
+		NoHistoryInfo noHistoryInfo = new NoHistoryInfo();
 		try {
-			noHistroyInfo.noHistroyList = new HashMap();
+			noHistoryInfo.noHistoryList = new HashMap();
 			Iterator iterator = json.keys();
 			while( iterator.hasNext() ){
 				String key = (String)iterator.next();
 				int value  = JsonUtils.getInt( json, key );
 				
-				noHistroyInfo.noHistroyList.put(key, Integer.valueOf(value));
+				noHistoryInfo.noHistoryList.put(key, Integer.valueOf(value));
 			}
 			
 		}catch (Exception e) {
-			Logger.verbose( "NoHistroyInfo", "NoHistroyInfo Exception :"+e.getMessage() );
+			Logger.verbose( "NoHistoryInfo", "NoHistoryInfo Exception :"+e.getMessage() );
 		}
-		return noHistroyInfo;
+		return noHistoryInfo;
 	}
 }

@@ -6,7 +6,7 @@ import jp.co.jalmevik.android.security.Logger;
 
 import org.json.JSONArray;
 
-public class ResurcesInfo {
+public class ResourcesInfo {
 
 	public ArrayList        resourceData;
 
@@ -14,17 +14,17 @@ public class ResurcesInfo {
 	 * Parses the login reply's "resources" array into ResourceData items; a non-object element
 	 * ends the list there, keeping the items before it.
 	 */
-	public static ResurcesInfo parse( JSONArray json ){
-		ResurcesInfo resurcesInfo = new ResurcesInfo();
-		resurcesInfo.resourceData = new ArrayList();
+	public static ResourcesInfo parse( JSONArray json ){
+		ResourcesInfo resourcesInfo = new ResourcesInfo();
+		resourcesInfo.resourceData = new ArrayList();
 		try {
 			int size = json.length();
 			for( int index =0; index<size; index++) {
-				resurcesInfo.resourceData.add( ResourceData.parse( json.getJSONObject( index ) ) );
+				resourcesInfo.resourceData.add( ResourceData.parse( json.getJSONObject( index ) ) );
 			}
 		}catch (Exception e) {
-			Logger.verbose( "ResurcesInfo", "ResurcesInfo Exception :"+e.getMessage() );
+			Logger.verbose( "ResourcesInfo", "ResourcesInfo Exception :"+e.getMessage() );
 		}
-		return resurcesInfo;
+		return resourcesInfo;
 	}
 }
