@@ -19,10 +19,7 @@ public class CroproFacade {
         CroproSender.getInstance().postShares(context, itemId, key, isShowSettingDialog, listener);
     }
 
-    /**
-     * shutdown does no teardown here. It only posts config through postConfig.
-     */
-    public static void shutdown(Context context) {
+    public static void postConfig(Context context) {
         CroproSender.getInstance().postConfig(context);
     }
 

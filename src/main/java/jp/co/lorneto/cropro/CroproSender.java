@@ -335,12 +335,12 @@ public class CroproSender implements FinishListener {
                         // the query result is not used
                         packageManager.queryIntentActivities(intent, 0).size();
 
-                        Intent intent2 = new Intent(appContext, DialogActivity.class);
-                        intent2.putExtra(DialogActivity.class.getSimpleName(), 2);
+                        Intent settingsIntent = new Intent(appContext, DialogActivity.class);
+                        settingsIntent.putExtra(DialogActivity.class.getSimpleName(), DialogActivity.OFFER_SETTINGS);
                         // Needed because appContext is an application context, not an Activity.
                         // Starting an activity from it without this flag throws.
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        appContext.startActivity(intent2);
+                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        appContext.startActivity(settingsIntent);
 
                         validFlg = true;
                     } else {
@@ -654,12 +654,12 @@ public class CroproSender implements FinishListener {
     /**
      * Does nothing until appContext has been set by postAttendance, postShares or postConfig.
      */
-    public void postPurchase(double amount, String itemName) {
+    public void postPurchase(double price, String currency) {
         if (appContext != null) {
             // request is shared by all tasks and read when a task runs on the worker thread. Each
             // task therefore uses whatever the most recent public post call set.
             INSTANCE.request = ApiConfig.create(appContext.getApplicationContext(), "/purchase/receive");
-            workerHandler.post(new PurchaseSyncTask(this, amount, itemName));
+            workerHandler.post(new PurchaseSyncTask(this, price, currency));
         }
     }
 

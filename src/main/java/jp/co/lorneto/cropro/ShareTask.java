@@ -33,7 +33,7 @@ class ShareTask implements Runnable {
             if (owner.showSettingsDialog) {
                 // 許可を求めるダイアログを表示する
                 Intent startIntent = new Intent(owner.appContext, DialogActivity.class);
-                startIntent.putExtra(DialogActivity.class.getSimpleName(), 1);
+                startIntent.putExtra(DialogActivity.class.getSimpleName(), DialogActivity.REQUEST_PERMISSION);
                 // Android requires this flag when startActivity is called from a non-Activity
                 // context.
                 startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

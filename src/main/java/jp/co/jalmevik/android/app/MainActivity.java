@@ -223,7 +223,7 @@ public class MainActivity extends Activity {
 
         NoahBridge.getInstance().attach(this);
 
-		jp.co.lorneto.cropro.CroproFacade.shutdown(this);
+		jp.co.lorneto.cropro.CroproFacade.postConfig(this);
 	}
 
     private void sendInstallReferral() {

@@ -11,8 +11,8 @@ class ApplyEffectCallback implements ResultCallback {
 
     final PurchaseService service;
 
-    ApplyEffectCallback(final PurchaseService helper) {
-        this.service = helper;
+    ApplyEffectCallback(final PurchaseService service) {
+        this.service = service;
     }
 
     @Override
@@ -24,7 +24,7 @@ class ApplyEffectCallback implements ResultCallback {
     @Override
     public void onSuccess(PurchaseResponse result) {
 
-        if (service.settings.debug) {
+        if (service.helper.debug) {
             Logger.verbose(this, "onSuccess result : " + result.getResponse());
 
         }

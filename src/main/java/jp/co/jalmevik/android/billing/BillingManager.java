@@ -30,7 +30,7 @@ public class BillingManager {
     /**
      * Handles the server side of a purchase. Its results come back as messages through handler.
      */
-    private PurchaseService settings;
+    private PurchaseService purchaseService;
 
     Context context;
     WebView webView;
@@ -43,7 +43,7 @@ public class BillingManager {
     HashMap productIds = new HashMap();
     private HashMap prices = new HashMap();
     private HashMap points = new HashMap();
-    public AppSettings helper;
+    public InAppBillingHelper helper;
 
     public boolean autoConsume = false;
     boolean notifyUi = false;
@@ -64,17 +64,17 @@ public class BillingManager {
     private LtvManager ltvManager;
     Inventory inventory;
 
-    public BillingManager(Context context, WebView webView, boolean autoConsume, int sdk) {
+    public BillingManager(Context context, WebView webView, boolean autoConsume, int ltvId) {
 
         this.context = context;
-        this.helper = new AppSettings(context);
+        this.helper = new InAppBillingHelper(context);
         // context must be a MainActivity, or this cast throws ClassCastException.
-        this.settings = new PurchaseService((MainActivity) context, this.helper, this);
-        this.settings.setHandler(this.handler);
+        this.purchaseService = new PurchaseService((MainActivity) context, this.helper, this);
+        this.purchaseService.setHandler(this.handler);
         this.self = this;
         this.webView = webView;
         this.autoConsume = autoConsume;
-        this.ltvId = sdk;
+        this.ltvId = ltvId;
 
     }
 
@@ -129,11 +129,11 @@ public class BillingManager {
 
         if (priceObj != null) {
 
-            Iterator<String> priceIte = priceObj.keys();
+            Iterator<String> priceIterator = priceObj.keys();
 
-            while (priceIte.hasNext()) {
+            while (priceIterator.hasNext()) {
 
-                String key = priceIte.next();
+                String key = priceIterator.next();
 
                 this.prices.put(key, JsonUtils.getString(priceObj, key));
 
@@ -146,11 +146,11 @@ public class BillingManager {
 
         if (pointObj != null) {
 
-            Iterator<String> priceIte = pointObj.keys();
+            Iterator<String> priceIterator = pointObj.keys();
 
-            while (priceIte.hasNext()) {
+            while (priceIterator.hasNext()) {
 
-                String key = priceIte.next();
+                String key = priceIterator.next();
 
                 this.points.put(key, JsonUtils.getString(pointObj, key));
 
@@ -177,8 +177,8 @@ public class BillingManager {
         this.helper.startSetup(new SetupFinishListener(this));
     }
 
-    public void refreshSettings(WebView webObject) {
-        this.settings.requestMenuList();
+    public void requestShopItemList(WebView webObject) {
+        this.purchaseService.requestMenuList();
     }
 
     /**
@@ -200,7 +200,7 @@ public class BillingManager {
             // There is one pending slot. A second call before the payload arrives overwrites it,
             // and the payload then maps to the later id.
             this.pendingProductId = productID;
-            this.settings.requestPayloadUid();
+            this.purchaseService.requestPayloadUid();
 
 
         }
@@ -267,7 +267,7 @@ public class BillingManager {
 
         if (purchase.getSku().equals(productID)) {
             this.inventory.addPurchase(purchase);
-            this.settings.applyEffect(purchase);
+            this.purchaseService.applyEffect(purchase);
         }
 
     }
@@ -343,8 +343,8 @@ public class BillingManager {
     }
 
 
-    public PurchaseService getSettings() {
-        return this.settings;
+    public PurchaseService getPurchaseService() {
+        return this.purchaseService;
     }
 
 

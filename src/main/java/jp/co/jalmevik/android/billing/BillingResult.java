@@ -18,7 +18,7 @@ public class BillingResult {
     }
 
     public boolean isSuccess() {
-        return response == AppSettings.BILLING_RESPONSE_RESULT_OK;
+        return response == InAppBillingHelper.BILLING_RESPONSE_RESULT_OK;
     }
 
     public boolean isFailure() {

@@ -9,8 +9,8 @@ class PurchaseFinishListener implements PurchaseListener {
 
     final BillingManager owner;
 
-    PurchaseFinishListener(final BillingManager biltingManager) {
-        this.owner = biltingManager;
+    PurchaseFinishListener(final BillingManager billingManager) {
+        this.owner = billingManager;
     }
 
     @Override
@@ -50,7 +50,7 @@ class PurchaseFinishListener implements PurchaseListener {
             }
 
             // Runs for every failure that has a message, including a user cancel.
-            owner.getSettings().requestMenuList();
+            owner.getPurchaseService().requestMenuList();
             return;
         }
 

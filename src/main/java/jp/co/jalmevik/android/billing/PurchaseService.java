@@ -26,7 +26,7 @@ public class PurchaseService {
     private MainActivity activity;
 
     // 定義情報
-    AppSettings settings;
+    InAppBillingHelper helper;
 
     /**
      * Static, so every instance shares it; only UtlPurchaseCallback adds to it, and a repeated
@@ -37,10 +37,10 @@ public class PurchaseService {
     private String socialId;
 
     // コンストラクタ
-    public PurchaseService(MainActivity activity, AppSettings settings, BillingManager biltingManager) {
+    public PurchaseService(MainActivity activity, InAppBillingHelper helper, BillingManager billingManager) {
 
         this.activity = activity;
-        this.settings = settings;
+        this.helper = helper;
 
         socialId = UserIdStore.getUuid(this.activity);
     }
@@ -136,7 +136,7 @@ public class PurchaseService {
             return;
         } else {
 
-            if (settings.debug) {
+            if (helper.debug) {
 
                 Logger.info(this, "originalJsondata: " + data.getOriginalJson());
             }
@@ -159,7 +159,7 @@ public class PurchaseService {
             return;
         }
 
-        if (settings.debug) {
+        if (helper.debug) {
 
             Logger.error(this, "signature : " + data.getSignature());
             Logger.error(this, "social_id : " + socialId);

@@ -11,8 +11,8 @@ class UtlPurchaseCallback implements ResultCallback {
 
     final PurchaseService service;
 
-    UtlPurchaseCallback(final PurchaseService helper) {
-        this.service = helper;
+    UtlPurchaseCallback(final PurchaseService service) {
+        this.service = service;
     }
 
     @Override

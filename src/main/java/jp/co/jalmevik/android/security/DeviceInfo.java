@@ -57,7 +57,7 @@ public class DeviceInfo {
 		return subscriberId;
 	}
 
-	public String getMacAddress2() {
+	public String getMacAddress() {
 		return macAddress;
 	}
 

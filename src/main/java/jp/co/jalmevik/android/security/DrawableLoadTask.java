@@ -99,7 +99,7 @@ public class DrawableLoadTask extends AsyncTask<Object, Void, Drawable>{
 	 * nothing was loaded.
 	 */
 	protected void deliverResult(Drawable b) {
-		final Drawable d =(Drawable) clipDrawable(b, fillRatio);
+		final Drawable d = clipDrawable(b, fillRatio);
 		
 		result.setDrawable(d);
 		result.setUrl(path);

@@ -11,8 +11,8 @@ final class SoundTask implements Runnable {
 
 	final String soundUrl;
 
-	SoundTask(String cl) {
-		soundUrl = cl;
+	SoundTask(String soundUrl) {
+		this.soundUrl = soundUrl;
 	}
 
 	@Override

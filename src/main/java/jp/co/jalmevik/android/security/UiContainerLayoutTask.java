@@ -10,8 +10,8 @@ final class UiContainerLayoutTask implements Runnable {
 
 	final String containerLayout;
 
-	UiContainerLayoutTask(String cl) {
-		containerLayout = cl;
+	UiContainerLayoutTask(String containerLayout) {
+		this.containerLayout = containerLayout;
 	}
 
 	@Override

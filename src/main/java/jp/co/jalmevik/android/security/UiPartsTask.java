@@ -11,8 +11,8 @@ final class UiPartsTask implements Runnable {
 
 	final String partsUri;
 
-	UiPartsTask(String cl) {
-		partsUri = cl;
+	UiPartsTask(String partsUri) {
+		this.partsUri = partsUri;
 	}
 
 	@Override

@@ -233,7 +233,7 @@ public class UuidManager {
 		String value1 = sha1Hex(deviceInfo.getAndroidId())+
 		sha1Hex(deviceInfo.getSubscriberId())+
 		sha1Hex(deviceInfo.getDeviceId())+
-		sha1Hex(deviceInfo.getMacAddress2())+
+		sha1Hex(deviceInfo.getMacAddress())+
 		sha1Hex(deviceInfo.getRootedFlag());
 		Logger.verbose(this, "value1 : " + value1);
 		return value1;
@@ -242,16 +242,16 @@ public class UuidManager {
 	private String buildValue2() {
 		try {
 			// "p" carries the generator's key and "s" the converted secret; the JSON is encrypted
-			// with mode 1 (Cipher.ENCRYPT_MODE) and then Base64-encoded. Any failure yields "", so
-			// the request still goes out with an empty value2.
-			JSONObject spv = new JSONObject();
-			RandomKeyGenerator rkg = new RandomKeyGenerator(context);
-			String seckey = rkg.convert(secretKey);
-			spv.put("p", rkg.getKey());
-			spv.put("s", seckey);
-			byte[] spv_byte = UuidManager.rsaCrypt(1, spv.toString().getBytes());
-			if (spv_byte != null) {
-				return base64Encode(spv_byte);
+			// and then Base64-encoded. Any failure yields "", so the request still goes out with an
+			// empty value2.
+			JSONObject keyJson = new JSONObject();
+			RandomKeyGenerator keyGenerator = new RandomKeyGenerator(context);
+			String seckey = keyGenerator.convert(secretKey);
+			keyJson.put("p", keyGenerator.getKey());
+			keyJson.put("s", seckey);
+			byte[] encryptedKey = UuidManager.rsaCrypt(Cipher.ENCRYPT_MODE, keyJson.toString().getBytes());
+			if (encryptedKey != null) {
+				return base64Encode(encryptedKey);
 			}
 		} catch (Exception e) {
 			Logger.verbose(this, "getValue2　Exception : " + e.getMessage());

@@ -5,13 +5,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 
 import jp.co.jalmevik.android.app.R;
 
 public class NotificationHelper {
 
 
-    public static void showNotification(Context context, Class activityClass, String tiltle, String content, String tips, int id, boolean led, boolean vibrator) {
+    public static void showNotification(Context context, Class activityClass, String title, String content, String tips, int id, boolean led, boolean vibrator) {
 
         NotificationManager notiMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -33,8 +34,8 @@ public class NotificationHelper {
         if (led) {
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
-            // ARGB ff00ffff is opaque cyan, blinking 500 ms on and 500 ms off.
-            notification.ledARGB = 0xff00ffff;
+            // Blinking 500 ms on and 500 ms off.
+            notification.ledARGB = Color.CYAN;
             notification.ledOnMS = 500;
             notification.ledOffMS = 500;
         }
@@ -53,7 +54,7 @@ public class NotificationHelper {
         // PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-        notification.setLatestEventInfo(context,tiltle, content, pendingIntent);
+        notification.setLatestEventInfo(context,title, content, pendingIntent);
 
         // The fixed id means each call replaces the notification shown before.
         notiMgr.notify(4097, notification);

@@ -36,8 +36,7 @@ public final class SoundSettings {
 
         this.soundManager = SoundManager.getInstance(this.context);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = this.context.getSharedPreferences("sangoku_jp", 0);
+        this.prefs = this.context.getSharedPreferences("sangoku_jp", Context.MODE_PRIVATE);
 
         // Read once. Because the instance is cached, a later change to use_voice does not alter
         // the dialog layout until the process restarts.

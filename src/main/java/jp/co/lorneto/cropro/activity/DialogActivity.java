@@ -16,8 +16,8 @@ import jp.co.lorneto.cropro.util.PermissionUtil;
  */
 public class DialogActivity extends Activity implements DialogInterface.OnClickListener {
 
-    static final int REQUEST_PERMISSION = 1;
-    static final int OFFER_SETTINGS = 2;
+    public static final int REQUEST_PERMISSION = 1;
+    public static final int OFFER_SETTINGS = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

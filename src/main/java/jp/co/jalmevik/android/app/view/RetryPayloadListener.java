@@ -22,6 +22,6 @@ class RetryPayloadListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		this.manager.retryCount += 1;
 		dialog.dismiss();
-		this.item.getSettings().requestPayloadUid();
+		this.item.getPurchaseService().requestPayloadUid();
 	}
 }

@@ -104,7 +104,7 @@ public class AppWebChromeClient extends WebChromeClient {
 			BillingDialogManager.getInstance(context).showMessageDialog(R.string.dialog_error_message);
 			success = true;
 		} else if (data.startsWith("shopitemlist://")) {
-			((MainActivity) context).getBillingHelper().refreshSettings(view);
+			((MainActivity) context).getBillingHelper().requestShopItemList(view);
 			success = true;
 		} else if (data.startsWith("config://")) {
 			soundConfig.showDialog();

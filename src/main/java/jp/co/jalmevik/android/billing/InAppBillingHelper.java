@@ -21,7 +21,7 @@ import jp.co.jalmevik.android.security.Logger;
  * Talks to the Play billing service (in-app billing API version 3): setup, the purchase flow,
  * the owned-items query and consumption. Listeners are called on the main thread.
  */
-public class AppSettings implements ServiceConnection {
+public class InAppBillingHelper implements ServiceConnection {
 
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
@@ -42,7 +42,7 @@ public class AppSettings implements ServiceConnection {
     private int requestCode;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public AppSettings(Context context) {
+    public InAppBillingHelper(Context context) {
         this.context = context.getApplicationContext();
     }
 
@@ -149,7 +149,7 @@ public class AppSettings implements ServiceConnection {
                         inventory.addPurchase(new ActionItem(ITEM_TYPE_INAPP, data.get(i), signatures.get(i)));
                     }
                 } catch (Exception e) {
-                    Logger.error(AppSettings.this, "queryInventory Exception : " + e.getMessage());
+                    Logger.error(InAppBillingHelper.this, "queryInventory Exception : " + e.getMessage());
                     response = BILLING_RESPONSE_RESULT_ERROR;
                 }
                 final BillingResult result = result(response);
@@ -169,7 +169,7 @@ public class AppSettings implements ServiceConnection {
                 try {
                     response = service.consumePurchase(3, context.getPackageName(), purchase.getToken());
                 } catch (Exception e) {
-                    Logger.error(AppSettings.this, "consume Exception : " + e.getMessage());
+                    Logger.error(InAppBillingHelper.this, "consume Exception : " + e.getMessage());
                     response = BILLING_RESPONSE_RESULT_ERROR;
                 }
                 final BillingResult result = result(response);
