@@ -179,7 +179,7 @@ public class MainActivity extends Activity {
             LayoutHelper.scale = 2.25f * displayMetrics.scaledDensity;
             LayoutHelper.scaleReady = true;
         } else {
-            LayoutHelper.scale = ((float) dp / 320) * displayMetrics.scaledDensity;
+            LayoutHelper.scale = (dp / 320) * displayMetrics.scaledDensity;
         }
         LayoutHelper.setScale(displayMetrics.scaledDensity);
         Logger.verbose(this, "=====px =" + widthPixels);

@@ -55,7 +55,7 @@ public class MovieController implements
 		
 		this.context = context;
 		
-		container = (View) ((MainActivity) this.context).findViewById( R.id.sub );
+		container = ((MainActivity) this.context).findViewById( R.id.sub );
 		textView = ( (TextView) ((MainActivity) this.context).findViewById( R.id.movieTapToStartText ) );
 		videoView = ((VideoView) ((MainActivity) context).findViewById( R.id.videoView1 ) );
 		videoView.setOnPreparedListener( this );
