@@ -38,7 +38,7 @@ public class FooterMenu extends ImageView implements View.OnClickListener {
 		}
 	}
 
-	private void getUIView() {
+	private void findViews() {
 		this.webView = (MainWebView) ((Activity) this.getContext())
 				.findViewById(R.id.web_view);
 		this.overlayView = (OverlayView) ((Activity) this.getContext())
@@ -71,7 +71,7 @@ public class FooterMenu extends ImageView implements View.OnClickListener {
 	}
 
 	public void init() {
-		this.getUIView();
+		this.findViews();
 
 		this.setOnClickListener(this);
 	}

@@ -42,7 +42,7 @@ public class HeaderButton extends ImageView implements View.OnClickListener {
         }
     }
 
-    private void getWebView() {
+    private void findWebView() {
         this.webView = (MainWebView) ((Activity) this.getContext()).findViewById(R.id.web_view);
     }
 
@@ -56,7 +56,7 @@ public class HeaderButton extends ImageView implements View.OnClickListener {
     }
 
     public void init() {
-        this.getWebView();
+        this.findWebView();
         this.setOnClickListener(this);
     }
 

@@ -39,11 +39,11 @@ import jp.co.jalmevik.android.security.UserIdStore;
 /**
  * WebView that keeps its own page history. Back and reload replay entries through loadPage, not
  * through the WebView's own back stack. init must run before any load, since the dialog, handler
- * and requester stay null until then.
+ * and HTTP client stay null until then.
  */
 public class MainWebView extends WebView implements View.OnLongClickListener {
 
-    private HttpServiceConnector webRequester;
+    private HttpServiceConnector httpClient;
     private LoadingDialog loadingDialog;
     private Handler handler;
     /**
@@ -72,9 +72,9 @@ public class MainWebView extends WebView implements View.OnLongClickListener {
         webSettings.setDomStorageEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(false);
-        // The test is strictly greater than 16, so on API 16 itself these two settings are left at
-        // their defaults.
-        if (Build.VERSION.SDK_INT > 16){
+        // The test is strictly greater, so on API 16 itself these two settings are left at their
+        // defaults.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -155,15 +155,15 @@ public class MainWebView extends WebView implements View.OnLongClickListener {
             loadingDialog.show();
             // The dialog is shown before fetching. RedirectCallback receives the original url and
             // isAddHistory to decide what gets recorded.
-            webRequester.fetch(url, new RedirectCallback(this, url, isAddHistory));
+            httpClient.fetch(url, new RedirectCallback(this, url, isAddHistory));
 
         }
     }
 
-    public void init(HttpServiceConnector helper, LoadingDialog loadingDialog, Handler handler) {
+    public void init(HttpServiceConnector httpClient, LoadingDialog loadingDialog, Handler handler) {
         this.loadingDialog = loadingDialog;
         this.handler = handler;
-        this.webRequester = helper;
+        this.httpClient = httpClient;
         Context ctx = this.getContext();
         setWebSetting(ctx);
         setWebView(ctx);

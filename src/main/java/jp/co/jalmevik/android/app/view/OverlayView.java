@@ -195,7 +195,7 @@ public class OverlayView extends RelativeLayout implements View.OnTouchListener,
 		}
 	}
 
-	private void getUIView() {
+	private void lookUpViews() {
 		webView = (MainWebView) ((Activity) getContext()).findViewById(R.id.web_view);
 		rootLayout = (ViewGroup) ((Activity) getContext()).findViewById(R.id.root_layout);
 		footerLayout = (ViewGroup) ((Activity) getContext()).findViewById(R.id.footer_layout);
@@ -242,7 +242,7 @@ public class OverlayView extends RelativeLayout implements View.OnTouchListener,
 	}
 
 	public void findViews() {
-		getUIView();
+		lookUpViews();
 	}
 
 	public void show(OverlayInfo overlayInfo) {
