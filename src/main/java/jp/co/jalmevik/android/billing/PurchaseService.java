@@ -192,8 +192,8 @@ public class PurchaseService {
 
         ResultCallback callback = new ProductListCallback(this);
 
-        ServerRequestTask item = new ServerRequestTask(callback);
-        item.execute(url, params);
+        ServerRequestTask task = new ServerRequestTask(callback);
+        task.execute(url, params);
 
     }
 

@@ -29,13 +29,13 @@ public class ResponseHeaderParser {
 	/**
 	 * 初期化する.
 	 *
-	 * @param w コンテキスト
-	 * @param h ハンドラ
+	 * @param ctx コンテキスト
+	 * @param taskHandler ハンドラ
 	 */
-	public static void init(final Context w, final Handler h) {
-		context = w;
+	public static void init(final Context ctx, final Handler taskHandler) {
+		context = ctx;
 		historyEnabled = true;
-		handler = h;
+		handler = taskHandler;
 	}
 
 	/**

@@ -21,9 +21,7 @@ public class TimeUtil {
 
 		final Calendar cal;
 		cal = Calendar.getInstance(TimeZone.getDefault());
-		final Long r =  toSeconds(cal);
-
-		return r;
+		return toSeconds(cal);
 	}
 
 	public static Long toSeconds(Calendar calendar) {
@@ -61,13 +59,13 @@ public class TimeUtil {
 
 	/**
 	 * 時刻項目のワイルドカードの展開
-	 * @param fi
+	 * @param fieldIndex
 	 * @return
 	 */
-	private static String wildcardField(int fi) {
+	private static String wildcardField(int fieldIndex) {
 		String str = "";
 		// Field index: 0 is minute, 1 hour, 2 day, 3 month, 4 weekday; any other index yields "".
-		switch (fi) {
+		switch (fieldIndex) {
 		case 0: //分
 			str = rangeList(0, 59);
 			break;
@@ -92,16 +90,16 @@ public class TimeUtil {
 	/**
 	 * およそのcron相当
 	 * ワイルドカードと範囲指定までしかできない
-	 * @param fi
+	 * @param fieldIndex
 	 * @param expr
 	 * @return
 	 */
-	public static String parseCronField(int fi, String expr) {
+	public static String parseCronField(int fieldIndex, String expr) {
 		String e = expr;
 		// "*" and "a-b" are expanded; anything else, such as "5" or "1,3", is returned unchanged.
 		// Non-numeric range bounds throw NumberFormatException.
 		if (e.equals("*")) {
-			e = wildcardField(fi);
+			e = wildcardField(fieldIndex);
 		} else if (e.indexOf("-") != -1) {
 			String arg[] = e.split("-");
 			e = rangeList(Integer.parseInt(arg[0]), Integer.parseInt(arg[1]));

@@ -41,14 +41,14 @@ public class UrlParser {
 	 */
 	public static Long getLongQueryParameter(Uri uri, String key) {
 		// Returns 0 when the key is missing or not a whole number.
-		Long id = 0L;
+		Long value = 0L;
 		try {
 			// クエリパラメータを取得する
-			id = java.lang.Long.valueOf(uri.getQueryParameter(key));
+			value = java.lang.Long.valueOf(uri.getQueryParameter(key));
 		} catch (Exception e) {
 			Logger.verbose("UrlAnalysis", "getLongQueryParameter Exception: " + e.getMessage());
 		}
-		return id;
+		return value;
 	}
 
 	/**
@@ -60,14 +60,14 @@ public class UrlParser {
 	 */
 	public static Float getFloatQueryParameter(Uri uri, String key) {
 		// Returns 0.0 when the key is missing or the value cannot be parsed.
-		float fl = 0.0f;
+		float value = 0.0f;
 		try {
 			// クエリパラメータを取得する
-			fl = Float.valueOf(uri.getQueryParameter(key));
+			value = Float.valueOf(uri.getQueryParameter(key));
 		} catch (Exception e) {
 			Logger.verbose("UrlAnalysis", "getFloatQueryParameter Exception: " + e.getMessage());
 		}
-		return fl;
+		return value;
 	}
 
 	/**
@@ -83,9 +83,9 @@ public class UrlParser {
 			// Values are Integer match codes, and an unknown code is skipped. Any exception, such
 			// as a non-Integer value or a URL without a host, ends the scan and returns false.
 			for (Object obj : matchMap.entrySet()) {
-				Map.Entry me = (Map.Entry) obj;
-				String item = (String) me.getKey();
-				  switch ((Integer) me.getValue()) {
+				Map.Entry entry = (Map.Entry) obj;
+				String item = (String) entry.getKey();
+				  switch ((Integer) entry.getValue()) {
 					//urlが前方一致しているかどうか
 					case 11:
 						if(target.startsWith(item)) return true;
