@@ -1,6 +1,7 @@
 package jp.co.jalmevik.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -44,6 +45,9 @@ public class ContainersJobTest {
         // The footer's mypage menu loads its page; the header's reload button reloads.
         activity.findViewById(R.id.FooterMyPage).performClick();
         AppRun.waitFor("mypage", () -> AppRun.seen("GET app.game.example /mypage"));
+        // Reload replays the last history entry, which is the mypage only once its answer is shown.
+        AppRun.waitFor("mypage shown", () -> shadowOf(AppRun.webView(activity)).getLastLoadDataWithBaseURL() != null
+                && shadowOf(AppRun.webView(activity)).getLastLoadDataWithBaseURL().data.contains("/mypage"));
         int before = AppRun.count("GET app.game.example /mypage");
         activity.findViewById(R.id.HeaderReload).performClick();
         AppRun.waitFor("reload", () -> AppRun.count("GET app.game.example /mypage") > before);
