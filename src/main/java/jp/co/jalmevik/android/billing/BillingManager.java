@@ -146,11 +146,11 @@ public class BillingManager {
 
         if (pointObj != null) {
 
-            Iterator<String> priceIterator = pointObj.keys();
+            Iterator<String> pointIterator = pointObj.keys();
 
-            while (priceIterator.hasNext()) {
+            while (pointIterator.hasNext()) {
 
-                String key = priceIterator.next();
+                String key = pointIterator.next();
 
                 this.points.put(key, JsonUtils.getString(pointObj, key));
 
